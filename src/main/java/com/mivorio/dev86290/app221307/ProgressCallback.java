@@ -1,0 +1,7 @@
+package com.mivorio.dev86290.app221307;
+
+/**
+ * Has no methods; it is only checked for null before progress events.
+ */
+public interface ProgressCallback {
+}
