@@ -169,7 +169,7 @@ public class AudioCacheService extends Service implements CacheStore
 					return true;
 				}
 			}
-			if (!ConnectivityUtils.isAvailable())
+			if (!ConnectivityUtils.isAvailable(this))
 				return false;
 			// QUEUED is recorded before the downloader starts so that its DOWNLOADING broadcast
 			// finds the key and passes the hasKey check in the receiver.
@@ -207,7 +207,7 @@ public class AudioCacheService extends Service implements CacheStore
 			// are left as they are.
 			if (state == CacheState.DOWNLOADING)
 			{
-				final Intent intent = new Intent("com.mivorio.dev86290.app221307.FileDownloader.action.CANCEL");
+				final Intent intent = new Intent("com.mivorio.dev86290.app221307.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				intent.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", fromUri);
 				this.startService(intent);
 			}
@@ -220,7 +220,7 @@ public class AudioCacheService extends Service implements CacheStore
 		{
 			// Deletion also requires connectivity, so it returns false while offline even for a
 			// local file.
-			if (ConnectivityUtils.isAvailable())
+			if (ConnectivityUtils.isAvailable(this))
 			{
 				if (this.store.isFlagged(fromUri))
 				{

@@ -9,6 +9,8 @@ public final class AudioItemBuilder {
   String album;
   String genre;
   String artworkUrl;
+  String description;
+  String pubDate;
 
   /**
    * Empty strings, URI source type and a duration of 0.
@@ -22,6 +24,8 @@ public final class AudioItemBuilder {
     this.genre = "";
     this.artworkUrl = "";
     this.duration = 0;
+    this.description = "";
+    this.pubDate = "";
   }
 
   /**
@@ -36,6 +40,8 @@ public final class AudioItemBuilder {
     this.genre = item.genre;
     this.artworkUrl = item.artworkUrl;
     this.duration = item.duration;
+    this.description = item.description;
+    this.pubDate = item.pubDate;
   }
 
   public final AudioItem build() {

@@ -112,6 +112,8 @@ public class FileDownloader extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
+    // A cancel command was handled in onStartCommand; it only passes here to keep the start ids.
+    if ("com.mivorio.dev86290.app221307.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
     currentUrl = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FROM_URI");
     String toPath = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.TO_PATH");
     String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.ACCEPT_HEADER");
@@ -160,8 +162,8 @@ public class FileDownloader extends IntentService {
         }
       }
     }
-    // Cancel intents are passed on too and will reach onHandleIntent later, where their missing
-    // TO_PATH produces an "Invalid Parameters" error broadcast.
+    // Cancel intents are passed on too, so the IntentService counts their start ids; onHandleIntent
+    // skips them.
     return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * The MetadataLoadTask extends AsyncTask to extract metadata from
  * an audio file descriptor.
@@ -70,7 +72,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
 
       } finally {
         // Runs on every path, including the successful return.
-        metadataRetriever.release();
+        try {
+          metadataRetriever.release();
+        } catch(IOException e) {
+          e.printStackTrace();
+        }
       }
     }
 

@@ -22,6 +22,6 @@ final class MetadataResultCallback implements MetadataCallback2 {
       service.notifyItemChanged();
     }
 
-    AudioService.access$4200(service);
+    service.finishTagRequest();
   }
 }

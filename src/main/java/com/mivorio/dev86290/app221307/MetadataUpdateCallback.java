@@ -13,7 +13,7 @@ final class MetadataUpdateCallback implements MetadataListener {
 
     boolean onWiFi = false;
 
-    onWiFi = UrlUtils.isOnWifiOrEthernet(service);
+    onWiFi = !UrlUtils.isOnMeteredNetwork(service);
 
     if(onWiFi) {
       metadataRefreshDelay = AudioService.metadataDelayWifi;
@@ -39,7 +39,7 @@ final class MetadataUpdateCallback implements MetadataListener {
         service.notifyItemChanged();
       }
 
-      AudioService.access$3800(service);
+      service.resetMetadataFailures();
 
     } else {
 
@@ -79,7 +79,7 @@ final class MetadataUpdateCallback implements MetadataListener {
       service.scheduleMetadataRequest(service.currentItem.getTitle(), metadataRefreshDelay);
     }
 
-    AudioService.access$4100(service);
+    service.readTagsWhenPollingStopped();
   }
 
 }

@@ -27,7 +27,7 @@ final class PlaylistLoader extends AsyncTask {
             String state = Environment.getExternalStorageState();
             // Read-only media still counts, since files only need to be found, not written.
             boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
-            boolean networkOnline = ConnectivityUtils.isNetworkAvailable();
+            boolean networkOnline = ConnectivityUtils.isAvailable(this.podcast);
             int urlIndex = 0;
             int count = this.podcast.playlist.size();
 
@@ -51,7 +51,7 @@ final class PlaylistLoader extends AsyncTask {
                             if (cacheItem.isDownloaded()) {
                                 // An entry marked downloaded loses that mark when storage is gone
                                 // or the file check fails.
-                                boolean fileMissing = !(storageAvailable && Podcast3030.isFileProtected(this.podcast, url));
+                                boolean fileMissing = !(storageAvailable && Podcast3030.isDownloaded(this.podcast, url));
 
                                 if (fileMissing) {
                                     this.podcast.audioCacheService.putBoolean(url, false);
@@ -106,7 +106,7 @@ final class PlaylistLoader extends AsyncTask {
 
                         if (this.podcast.audioCacheService.hasKey(url)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(url);
-                            if (cacheItem.isDownloaded() && !(storageAvailable && Podcast3030.isFileProtected(this.podcast, url))) {
+                            if (cacheItem.isDownloaded() && !(storageAvailable && Podcast3030.isDownloaded(this.podcast, url))) {
                                 this.podcast.audioCacheService.putBoolean(url, false);
                                 needUpdate = true;
                             }

@@ -78,7 +78,7 @@ public class Podcast3030$AudioCacheServiceReceiver extends BroadcastReceiver
                         AudioService audioservice = activity.audioService;
                         audioservice.setUserAction(Podcast3030.userActionFlag());
                     }
-                    Intent intent1 = new Intent("com.mivorio.dev86290.app221307.audio.action.PLAY");
+                    Intent intent1 = new Intent("com.mivorio.dev86290.app221307.audio.action.PLAY", null, activity, AudioService.class);
                     intent1.putExtra("com.mivorio.dev86290.app221307.extra.TRACK_INDEX", l);
                     intent1.putExtra("com.mivorio.dev86290.app221307.extra.PLAYER_TYPE", 2);
                     activity.startService(intent1);

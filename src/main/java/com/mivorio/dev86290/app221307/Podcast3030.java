@@ -44,7 +44,7 @@ import java.io.IOException;
  */
 public class Podcast3030 extends SherlockListActivity implements View.OnClickListener
 {
-    CacheStatusRefreshTask playlistLoader;
+    PlaylistLoader playlistLoader;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -114,7 +114,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         trackInfoRequested = false;
         handler = new Handler();
         audioServiceConnection = new AudioServiceConnection(this);
-        audioCacheConnection = new AudioCacheServiceConnection(this);
+        audioCacheConnection = new PodcastCacheServiceConnection(this);
         downloadListener = new ProgressTicker(new ProgressTickerCallback(this));
         progressUpdater = new ProgressUpdaterRunnable(this);
     }
@@ -352,7 +352,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isDownloaded(Podcast3030 podcast3030, String s)
     {
-        return podcast3030.audioCacheService != null && s != null && s.length() > 0 && new File(podcast3030.audioCacheService.getCachedFilePath(s)).exists();
+        return podcast3030.audioCacheService != null && s != null && s.length() > 0 && new File(podcast3030.audioCacheService.getString(s)).exists();
     }
 
     /**
@@ -372,11 +372,11 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             audioService.applyPlaylist();
             audioService.setUserAction(true);
-            Intent intent = new Intent(audioService.getPlayAction());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev86290.app221307.extra.TRACK_INDEX", i);
             if(audioCacheService != null)
             {
-                int j = audioCacheService.getSavedPosition(audioitem.getUri());
+                int j = audioCacheService.getInt(audioitem.getUri());
                 if(j >= 0)
                     intent.putExtra("com.mivorio.dev86290.app221307.extra.SEEK_TO", j);
             }
@@ -489,7 +489,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static int resetTrackInfoScroll(Podcast3030 podcast3030)
+    static int resetTrackInfoFields(Podcast3030 podcast3030)
     {
         podcast3030.trackInfoScrollY = 0;
         return 0;
@@ -500,10 +500,19 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static TrackInfoTask clearTrackInfoTask(Podcast3030 podcast3030)
+    static TrackInfoTask cancelTrackInfoLoad(Podcast3030 podcast3030)
     {
         podcast3030.trackInfoTask = null;
         return null;
+    }
+
+    /**
+     * A feed episode's description is HTML; the info dialog shows it as plain text.
+     */
+    static void updateTrackInfoText(Podcast3030 podcast3030)
+    {
+        if(podcast3030.trackInfoDescription != null)
+            podcast3030.trackInfoDescription = android.text.Html.fromHtml(podcast3030.trackInfoDescription).toString().trim();
     }
 
     /**
@@ -671,7 +680,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
 
     static void startCacheStatusRefresh(Podcast3030 podcast3030)
     {
-        podcast3030.playlistLoader = new CacheStatusRefreshTask(podcast3030);
+        podcast3030.playlistLoader = new PlaylistLoader(podcast3030);
         if(podcast3030.playlistLoader != null)
             podcast3030.playlistLoader.execute(new Void[0]);
     }
@@ -693,7 +702,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(!serviceBound && !bindPending)
         {
             bindPending = true;
-            Intent intent = new Intent("com.mivorio.dev86290.app221307.audio.action.START");
+            Intent intent = new Intent("com.mivorio.dev86290.app221307.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev86290.app221307.extra.PLAYER_TYPE", 2);
             bindService(intent, audioServiceConnection, 1);
         }
@@ -730,7 +739,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                Intent intent14 = new Intent(audioService.getPlayAction());
+                Intent intent14 = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
                 int i1 = 0;
                 if(playlist != null)
                     i1 = playlist.getCurrentIndex();
@@ -744,7 +753,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         {
             if(audioService != null)
             {
-                Intent intent13 = new Intent(audioService.getPauseAction());
+                Intent intent13 = new Intent(audioService.getPauseAction(), null, this, AudioService.class);
                 startService(intent13);
             }
         } else
@@ -752,7 +761,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         {
             if(audioService != null)
             {
-                Intent intent12 = new Intent(audioService.getStopAction());
+                Intent intent12 = new Intent(audioService.getStopAction(), null, this, AudioService.class);
                 startService(intent12);
             }
         } else
@@ -760,7 +769,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         {
             if(isPlayingThisPlaylist())
             {
-                Intent intent11 = new Intent(audioService.getPreviousAction());
+                Intent intent11 = new Intent(audioService.getPreviousAction(), null, this, AudioService.class);
                 startService(intent11);
             } else
             if(playlist != null)
@@ -779,7 +788,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         {
             if(isPlayingThisPlaylist())
             {
-                Intent intent10 = new Intent(audioService.getNextAction());
+                Intent intent10 = new Intent(audioService.getNextAction(), null, this, AudioService.class);
                 startService(intent10);
             } else
             if(playlist != null)
@@ -804,8 +813,8 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         } else
         if(i == com.mivorio.dev86290.app221307.R.id.indicator_repeat_box)
         {
-            // The switch always sees OFF, so a tap always sets ONE_TRACK.
-            RepeatMode repeatmode1 = RepeatMode.OFF;
+            // Each tap moves the playlist's repeat mode on: off, one track, all tracks, off.
+            RepeatMode repeatmode1 = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch(repeatmode1)
             {
             case OFF:
@@ -916,7 +925,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                         audioCacheService.download(audioitem2.getUri(), false, true);
                     } else
                     {
-                        Intent intent8 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD");
+                        Intent intent8 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                         intent8.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem2.getUri());
                         intent8.putExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", true);
                         startService(intent8);
@@ -937,7 +946,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                         audioCacheService.download(audioitem3.getUri(), false, false);
                     } else
                     {
-                        Intent intent7 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD");
+                        Intent intent7 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
                         intent7.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem3.getUri());
                         intent7.putExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", false);
                         startService(intent7);
@@ -951,7 +960,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 AudioItem audioitem4 = playlist.getItem(i);
                 if(audioitem4 != null)
-                    audioCacheService.cancelDownload(audioitem4.getUri());
+                    audioCacheService.cancel(audioitem4.getUri());
             }
             break;
 
@@ -970,7 +979,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 audioService.applyPlaylist();
                 audioService.setUserAction(true);
-                Intent intent12 = new Intent(audioService.getPauseAction());
+                Intent intent12 = new Intent(audioService.getPauseAction(), null, this, AudioService.class);
                 startService(intent12);
             }
             break;
@@ -980,7 +989,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 audioService.applyPlaylist();
                 audioService.setUserAction(true);
-                Intent intent11 = new Intent(audioService.getStopAction());
+                Intent intent11 = new Intent(audioService.getStopAction(), null, this, AudioService.class);
                 startService(intent11);
             }
             break;
@@ -997,12 +1006,12 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     audioService.setUserAction(true);
                     audioService.seekTo(0);
                     if(audioCacheService != null)
-                        audioCacheService.setSavedPosition(playlist.getUri(i), 0);
+                        audioCacheService.putInt(playlist.getUri(i), 0);
                     flag8 = true;
                 } else
                 if(audioCacheService != null)
                 {
-                    audioCacheService.setSavedPosition(playlist.getUri(i), 0);
+                    audioCacheService.putInt(playlist.getUri(i), 0);
                     flag8 = true;
                 }
                 if(flag8)
@@ -1024,7 +1033,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                         audioCacheService.delete(audioitem5.getUri());
                     } else
                     {
-                        Intent intent9 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DELETE");
+                        Intent intent9 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DELETE", null, this, AudioCacheService.class);
                         intent9.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem5.getUri());
                         startService(intent9);
                     }
@@ -1091,7 +1100,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
             flag1 = flag;
         }
-        if(!Podcast3030_PlaylistManager.isRunning(this))
+        if(!Podcast3030_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this);
             if(playlistExpandable)
@@ -1154,30 +1163,30 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             contextmenu.setHeaderTitle(com.mivorio.dev86290.app221307.R.string.audio_context_menu_title);
         if(audioCacheService != null)
         {
-            if(audioitem != null && audioitem.isRemote() && !audioitem.isStreamOnly() && !audioCacheService.isCached(audioitem.getUri()))
+            if(audioitem != null && audioitem.isRemote() && !audioitem.isStreamOnly() && !audioCacheService.isFlagged(audioitem.getUri()))
             {
                 String s = audioitem.getUri();
                 CacheState cachestate;
                 boolean flag1;
                 // Download entries are offered only when the item is not queued, downloading,
                 // downloaded or playing.
-                if(audioCacheService != null && (cachestate = audioCacheService.getState(s)) != CacheState.QUEUED && cachestate != CacheState.DOWNLOADING && cachestate != CacheState.DOWNLOADED && cachestate != CacheState.PLAYING)
+                if(audioCacheService != null && (cachestate = audioCacheService.getItem(s)) != CacheState.QUEUED && cachestate != CacheState.DOWNLOADING && cachestate != CacheState.DOWNLOADED && cachestate != CacheState.PLAYING)
                     flag1 = true;
                 else
                     flag1 = false;
                 if(flag1)
                 {
-                    if(audioCacheService.getState(audioitem.getUri()) != CacheState.STREAMING)
+                    if(audioCacheService.getItem(audioitem.getUri()) != CacheState.STREAMING)
                         contextmenu.add(11, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_download_and_play);
                     contextmenu.add(12, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_download);
                 }
                 String s1 = audioitem.getUri();
-                if(audioCacheService != null && audioCacheService.getState(s1) == CacheState.DOWNLOADING)
+                if(audioCacheService != null && audioCacheService.getItem(s1) == CacheState.DOWNLOADING)
                     contextmenu.add(13, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_cancel_download);
                 String s2 = audioitem.getUri();
                 CacheState cachestate1;
                 boolean flag2;
-                if(audioCacheService != null && (cachestate1 = audioCacheService.getState(s2)) != CacheState.STREAMING && cachestate1 != CacheState.DOWNLOADING && cachestate1 != CacheState.DOWNLOADED && cachestate1 != CacheState.PLAYING)
+                if(audioCacheService != null && (cachestate1 = audioCacheService.getItem(s2)) != CacheState.STREAMING && cachestate1 != CacheState.DOWNLOADING && cachestate1 != CacheState.DOWNLOADED && cachestate1 != CacheState.PLAYING)
                     flag2 = true;
                 else
                     flag2 = false;
@@ -1195,7 +1204,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     if(audioService != null && audioService.getPosition() > 0)
                         contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
                 } else
-                if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
+                if(audioCacheService.getInt(audioitem.getUri()) > 0)
                     contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
             } else
             {
@@ -1213,9 +1222,9 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     if(audioService != null && audioService.getPosition() > 0)
                         contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
                 } else
-                if(audioCacheService.getSavedPosition(audioitem.getUri()) > 0)
+                if(audioCacheService.getInt(audioitem.getUri()) > 0)
                     contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
-                if(audioitem != null && audioCacheService.isCached(audioitem.getUri()))
+                if(audioitem != null && audioCacheService.isFlagged(audioitem.getUri()))
                     contextmenu.add(19, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_delete);
             }
         }
@@ -1239,7 +1248,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
 
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev86290.app221307.R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev86290.app221307.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(com.mivorio.dev86290.app221307.R.string.ok, new TrackInfoToastRunnableHolder(this)).setOnCancelListener(new ProgressCancelListener(this)).create();
+            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev86290.app221307.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(com.mivorio.dev86290.app221307.R.string.ok, new ProgressClickListener(this)).setOnCancelListener(new ProgressCancelListener(this)).create();
             break;
 
         case 3:
@@ -1270,9 +1279,9 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 // The share provider gets its history file and intent only when the share menu is
                 // visible; otherwise the item is removed.
-                ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-                shareactionprovider.a("share_history.xml");
-                shareactionprovider.a(createShareIntent());
+                com.actionbarsherlock.widget.ShareActionProvider shareactionprovider = (com.actionbarsherlock.widget.ShareActionProvider)menuitem.getActionProvider();
+                shareactionprovider.setShareHistoryFileName("share_history.xml");
+                shareactionprovider.setShareIntent(createShareIntent());
             }
         } else
         {
@@ -1342,7 +1351,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case com.mivorio.dev86290.app221307.R.id.stop:
             if(audioService != null)
             {
-                Intent intent7 = new Intent(audioService.getStopAction());
+                Intent intent7 = new Intent(audioService.getStopAction(), null, this, AudioService.class);
                 startService(intent7);
             }
             flag = true;
@@ -1617,7 +1626,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                 } else
                 {
                     trackInfoItem = audioitem;
-                    TrackInfoCallback trackinfocallback = new TrackInfoCallback(this, audioitem);
+                    TrackInfoMetadataCallback trackinfocallback = new TrackInfoMetadataCallback(this, audioitem);
                     // Asset items are read through an AssetFileDescriptor under the playlist's
                     // asset folder; remote items are fetched by uri.
                     if(audioitem.isAsset())
@@ -1760,7 +1769,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(!audioCacheBound && !audioCacheBinding)
         {
             audioCacheBinding = true;
-            Intent intent3 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.START");
+            Intent intent3 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(intent3, audioCacheConnection, 1);
         }
         if(audioCacheReceiver == null)

@@ -19,7 +19,7 @@ final class StreamErrorListener implements StreamListener {
       service.handler.postDelayed(service.updateRunnable, 100L);
       service.lockHelper.acquire();
 
-      AudioService.access$4600(service);
+      service.startStream();
     } else {
       service.showError(service.getString(R.string.error_accessing_audio_file));
     }

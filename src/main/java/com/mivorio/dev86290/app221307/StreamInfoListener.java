@@ -40,7 +40,7 @@ final class StreamInfoListener implements StreamListener {
       long delay;
 
       // The polling delay depends on whether the device is on Wi-Fi or Ethernet.
-      if(UrlUtils.isOnWifiOrEthernet(service)) {
+      if(!UrlUtils.isOnMeteredNetwork(service)) {
         delay = AudioService.streamInfoDelayWifi;
       } else {
         delay = AudioService.streamInfoDelayMobile;

@@ -15,7 +15,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback2 {
     }
 
     @Override
-    public final void onMetadataReady(final MetadataResult result) {
+    public final void onMetadataLoaded(final MetadataResult result) {
         // Dialog 3 is closed before dialog 2 opens, so both are never shown at once.
         this.podcast.removeDialog(3);
         Podcast3030.resetTrackInfoFields(this.podcast);

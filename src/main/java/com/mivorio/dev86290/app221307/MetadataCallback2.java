@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app221307;
+
+/**
+ * Receives the metadata a MetadataTask read, on the main thread.
+ */
+interface MetadataCallback2 {
+    void onMetadataLoaded(MetadataResult result);
+}

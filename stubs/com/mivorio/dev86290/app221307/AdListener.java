@@ -1,0 +1,6 @@
+// Stand-in for the outside ad networks' listener for ad events. No ad is ever shown, so it is
+// never called.
+package com.mivorio.dev86290.app221307;
+
+public interface AdListener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the outside ad networks' provider of ad requests. Only its type is used; no ads are
+// requested.
+package com.mivorio.dev86290.app221307;
+
+public final class AdProvider {
+}
