@@ -35,7 +35,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private static final String TAG = "AudioService";
 
-    static final String ACTION_START = "com.mivorio.dev86290.app221307.audio.action.START";
     static final String ACTION_PLAY = "com.mivorio.dev86290.app221307.audio.action.PLAY";
     static final String ACTION_PAUSE = "com.mivorio.dev86290.app221307.audio.action.PAUSE";
     static final String ACTION_STOP = "com.mivorio.dev86290.app221307.audio.action.STOP";

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,6 +121,8 @@ final class AppHost {
         }
         app = current;
         services.clear();
+        // A device has its external storage mounted; the host's default is "removed".
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The cache first: the audio service binds to it as it is created.
         bindable(AudioCacheService.class, PKG + ".AudioCache.action.START", null);
         bindable(AudioService.class, PKG + ".audio.action.START", PKG + ".audio.action.PLAY", null);

@@ -148,11 +148,15 @@ public class PhotoFeedTest {
         ShadowWebView.LoadDataWithBaseURL html = shadowOf(web(second)).getLastLoadDataWithBaseURL();
         assertTrue(html.data.contains("<img src=\"http://photos.example.com/p2.png\""));
         assertEquals("http://photos.example.com/photo/2", html.baseUrl);
-        pager.setCurrentItem(2);
-        AppHost.pump(100);
+        assertEquals("Photo 1", text(page(pages, 0), R.id.page_title));
+        assertTrue(pager.getWidth() > 0);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        pager.endFakeDrag();
+        AppHost.pump(500);
+        assertEquals(2, pager.getCurrentItem());
         assertTrue(page(pages, 2).getUserVisibleHint());
         assertEquals("Photo 3", text(page(pages, 2), R.id.page_title));
-        assertEquals("Photo 1", text(page(pages, 0), R.id.page_title));
     }
 
     @Test

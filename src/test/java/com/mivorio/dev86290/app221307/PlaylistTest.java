@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 import com.actionbarsherlock.view.MenuItem;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -37,34 +34,24 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
-    private HttpServer server;
-    private volatile String feed;
-    private volatile int requests;
+    private LocalServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests++;
-            byte[] body = feed.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", feed.startsWith("<?xml") ? "application/rss+xml" : "text/html");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        feed = feed(3);
+        server = new LocalServer();
+        serve(feed(3));
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
-    /** An RSS 2.0 feed of n episodes, the newest first, episode i published i+1 hours ago. */
+    private void serve(String feed) {
+        server.serve("/feed.xml", feed.startsWith("<?xml") ? "application/rss+xml" : "text/html", feed);
+    }
+
+    /** An RSS 2.0 feed of n episodes, the newest first, episode i published i hours ago. */
     private static String feed(int n) {
         SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -137,7 +124,7 @@ public class PlaylistTest {
         assertTrue(hasRows(first.get(), 3));
         assertTrue(AppHost.pumpUntil(() -> savedPlaylist().exists(), 5000));
         first.pause().stop().destroy();
-        server.stop(0);
+        server.stop();
 
         Podcast3030 activity = AppHost.start(Podcast3030.class).get();
 
@@ -150,14 +137,14 @@ public class PlaylistTest {
         Podcast3030 activity = AppHost.start(Podcast3030.class).get();
         assertTrue(hasRows(activity, 3));
         AppHost.pump(200);
-        feed = feed(4);
+        serve(feed(4));
 
         refresh(activity);
         assertTrue(spinnerShown(activity));
         assertTrue(hasRows(activity, 4));
         assertFalse(spinnerShown(activity));
 
-        server.stop(0);
+        server.stop();
         refresh(activity);
         assertTrue(AppHost.pumpUntil(() -> !Podcast3030_PlaylistManager.isLoading(activity), 10000));
         AppHost.pump(200);
@@ -181,9 +168,9 @@ public class PlaylistTest {
 
     @Test
     public void aFeedThatIsNotRssGivesNoPlaylistAndNextToastsThat() {
-        feed = "<html><body>Not found</body></html>";
+        serve("<html><body>Not found</body></html>");
         Podcast3030 activity = AppHost.start(Podcast3030.class).get();
-        AppHost.pumpUntil(() -> requests > 0 && !Podcast3030_PlaylistManager.isLoading(activity), 5000);
+        AppHost.pumpUntil(() -> server.requests.containsKey("/feed.xml") && !Podcast3030_PlaylistManager.isLoading(activity), 5000);
         AppHost.pump(200);
 
         assertEquals(0, activity.getListAdapter() == null ? 0 : activity.getListAdapter().getCount());
@@ -194,7 +181,7 @@ public class PlaylistTest {
 
     @Test
     public void anItemWithoutEnclosureIsLeftOut() {
-        feed = feed(2).replace("<enclosure url=\"http://podcast.example.com/e1.mp3\" length=\"1000\" type=\"audio/mpeg\"/>", "");
+        serve(feed(2).replace("<enclosure url=\"http://podcast.example.com/e1.mp3\" length=\"1000\" type=\"audio/mpeg\"/>", ""));
         Playlist playlist = new PlaylistExpander("id", "title")
                 .with(new String[] {"http://podcast.example.com/feed.xml"}, new String[] {"feed"}, new String[] {""}, new String[] {"RSS"})
                 .expand();

@@ -1,0 +1,203 @@
+package com.mivorio.dev86290.app221307;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.provider.MediaStore;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * Preferences, share and ringtones from the list screen, whose feed and episodes a local server
+ * serves through the JVM proxy settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonTest {
+    private static final byte[] AUDIO = "ID3 episode audio".getBytes();
+    private HttpServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".mp3") ? AUDIO : feed().getBytes("UTF-8");
+            exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        app = RuntimeEnvironment.getApplication();
+        for (int i = 1; i <= 2; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri(i)), new MediaInfo(60000, 0));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static String feed() {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><rss version=\"2.0\"><channel>");
+        for (int i = 1; i <= 2; i++) {
+            xml.append("<item><title>Episode ").append(i).append("</title><pubDate>").append(i == 1 ? "Sun, 01" : "Mon, 02")
+                    .append(" Jun 2025 12:00:00 +0000</pubDate><enclosure url=\"").append(uri(i))
+                    .append("\" length=\"17\" type=\"audio/mpeg\"/></item>");
+        }
+        return xml.append("</channel></rss>").toString();
+    }
+
+    private static String uri(int i) {
+        return "http://podcast.example.com/e" + i + ".mp3";
+    }
+
+    private static ActivityController<Podcast3030> startList() {
+        ActivityController<Podcast3030> controller = AppHost.start(Podcast3030.class);
+        Podcast3030 activity = controller.get();
+        assertTrue(AppHost.pumpUntil(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() == 2
+                && activity.audioService != null, 5000));
+        return controller;
+    }
+
+    private static void option(Podcast3030 activity, int id) {
+        activity.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
+        AppHost.pump(100);
+    }
+
+    private static void context(Podcast3030 activity, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        activity.onContextItemSelected(item);
+        AppHost.pump(100);
+    }
+
+    private static String sharedText(Podcast3030 activity) {
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void downloadAndPlayChosenInPreferencesIsTheModeWhenTheListStartsAgain() {
+        ActivityController<Podcast3030> list = startList();
+        option(list.get(), R.id.preferences);
+        Intent opened = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(PodcastPreferences.class.getName(), opened.getComponent().getClassName());
+
+        PodcastPreferences preferences = Robolectric.buildActivity(PodcastPreferences.class, opened).setup().get();
+        ListPreference mode = (ListPreference) preferences.findPreference("playback_mode");
+        assertEquals("STREAM", mode.getValue());
+        preferences.getListView().performItemClick(null, 0, 0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        AppHost.pump(50);
+        System.out.println("DBG title=" + shadowOf(dialog).getTitle() + " items=" + java.util.Arrays.toString(shadowOf(dialog).getItems()) + " showing=" + dialog.isShowing() + " adapter=" + preferences.getListView().getAdapter());
+        System.out.println("DBG dialog=" + dialog + " value=" + mode.getValue() + " mode=" + PodcastPreferences.getPlaybackMode(list.get()));
+        list.pause().stop().restart();
+
+        assertEquals(PlaybackMode.DOWNLOAD_AND_PLAY, ReflectionHelpers.getField(list.get(), "playerType"));
+    }
+
+    @Test
+    public void contextShareSendsTheEpisodeWithItsDateAndUri() {
+        Podcast3030 activity = startList().get();
+
+        context(activity, 4, 1);
+
+        assertEquals("Listening to Episode 2 (Jun 2, 2025) " + uri(2), sharedText(activity));
+    }
+
+    @Test
+    public void optionsShareSendsTheAppTitleThenWhatPlaysThenTheCurrentEpisode() {
+        Podcast3030 activity = startList().get();
+        option(activity, R.id.share);
+        assertEquals("Listening to Podcast", sharedText(activity));
+
+        context(activity, 14, 0);
+        assertTrue(AppHost.pumpUntil(() -> activity.audioService.isPlaying(), 5000));
+        option(activity, R.id.share);
+        assertEquals("Listening to Episode 1 " + uri(1), sharedText(activity));
+
+        option(activity, R.id.stop);
+        option(activity, R.id.share);
+        assertEquals("Listening to Episode 1 (Jun 1, 2025) " + uri(1), sharedText(activity));
+    }
+
+    private void setSound(String uri, int type) {
+        AudioItemBuilder builder = new AudioItemBuilder();
+        builder.title = "Episode 1";
+        builder.uri = uri;
+        Intent intent = new Intent(app, SetRingtoneService.class);
+        intent.putExtra(SetRingtoneService.AUDIO_ITEM, builder.build());
+        intent.putExtra(SetRingtoneService.AUDIO_FOLDER, "Podcast3030");
+        intent.putExtra(SetRingtoneService.RINGTONE_TYPE, type);
+        app.startService(intent);
+        assertTrue(AppHost.pumpUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty(), 5000));
+    }
+
+    private String answer() {
+        return shadowOf(app).getBroadcastIntents().get(0).getAction();
+    }
+
+    @Test
+    public void setRingtoneServiceCopiesTheEpisodeAndSetsItAsTheNotificationSound() throws Exception {
+        setSound(uri(1), RingtoneManager.TYPE_NOTIFICATION);
+
+        assertEquals(SetRingtoneService.RINGTONE_SET, answer());
+        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "e1.mp3");
+        assertEquals(new String(AUDIO), new String(Files.readAllBytes(copy.toPath())));
+        ShadowContentResolver.InsertStatement added = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(copy.getPath(), added.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
+        assertTrue(added.getContentValues().getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        assertEquals(added.getUri().toString(), sound.toString().substring(0, sound.toString().lastIndexOf('/')));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void anEpisodeThatCannotBeCopiedGivesErrorAndSetsNothing() {
+        setSound("http://podcast.example.com/missing.mp3", RingtoneManager.TYPE_RINGTONE);
+
+        assertEquals(SetRingtoneService.ERROR, answer());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "missing.mp3").exists());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+}
