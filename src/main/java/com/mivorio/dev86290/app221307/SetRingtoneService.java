@@ -53,11 +53,14 @@ public final class SetRingtoneService extends IntentService {
                 action = RINGTONE_SET;
             }
         } catch (IOException e) {
+e.printStackTrace();
             // No partial copy is left behind.
             file.delete();
         } catch (SecurityException e) {
+e.printStackTrace();
             // The user has not let the app change system settings.
         }
+        System.err.println("DBG action=" + action);
         sendBroadcast(new Intent(action).setPackage(getPackageName()));
     }
 
@@ -116,9 +119,8 @@ public final class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
         ContentResolver resolver = getContentResolver();
-        resolver.delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-        return resolver.insert(table, values);
+        resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+        return resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

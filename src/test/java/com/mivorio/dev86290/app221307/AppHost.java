@@ -24,7 +24,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +37,8 @@ import java.util.function.BooleanSupplier;
 final class AppHost {
     private static final String PKG = "com.mivorio.dev86290.app221307";
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Class<?>, Integer> startIds = new HashMap<>();
+    private static final Set<Class<?>> bound = new HashSet<>();
     private static Application app;
 
     private AppHost() {
@@ -106,8 +110,17 @@ final class AppHost {
         }
         try {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            ServiceController<? extends Service> running = services.get(cls.getName());
+            // A service that stopped itself, by stopSelf() or at its last start id, is gone on a
+            // device unless something is bound to it: the next start makes a new one.
+            if (running != null && !bound.contains(cls) && shadowOf(running.get()).isStoppedBySelf()
+                    && (shadowOf(running.get()).getStopSelfId() == 0 || shadowOf(running.get()).getStopSelfId() == startIds.get(cls))) {
+                running.destroy();
+                services.remove(cls.getName());
+            }
             service(cls);
-            services.get(cls.getName()).withIntent(intent).startCommand(0, 1);
+            startIds.merge(cls, 1, Integer::sum);
+            services.get(cls.getName()).withIntent(intent).startCommand(0, startIds.get(cls));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -121,6 +134,8 @@ final class AppHost {
         }
         app = current;
         services.clear();
+        startIds.clear();
+        bound.clear();
         // A device has its external storage mounted; the host's default is "removed".
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The cache first: the audio service binds to it as it is created.
@@ -129,6 +144,7 @@ final class AppHost {
     }
 
     private static void bindable(Class<? extends Service> cls, String... actions) {
+        bound.add(cls);
         Service service = service(cls);
         ComponentName name = new ComponentName(app, cls);
         for (String action : actions) {

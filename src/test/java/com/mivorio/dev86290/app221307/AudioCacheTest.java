@@ -13,10 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,57 +35,41 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Episode downloads from the list's context menu. The feed and the enclosures come from a local
- * server reached through the JVM proxy settings: e1 and e2 are whole, e3 stalls halfway until
- * released, e4 is an HTML page and e5 is missing.
+ * Episode downloads from the list's context menu. The feed and the enclosures come from a
+ * LocalServer: e1 and e2 are whole, e3 stalls halfway until released, e4 is an HTML page and e5
+ * is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
     private static final byte[] AUDIO = new byte[40000];
+    static {
+        Arrays.fill(AUDIO, (byte) 7);
+    }
     private static final String BROADCAST = "com.mivorio.dev86290.app221307.AudioCache.broadcast.";
     private final CountDownLatch release = new CountDownLatch(1);
     private final List<String> heard = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private LocalServer server;
     private ActivityController<Podcast3030> controller;
     private Podcast3030 activity;
 
     @Before
     public void setUp() throws Exception {
-        Arrays.fill(AUDIO, (byte) 7);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (path.matches("/e[123]\\.mp3")) {
+        server = new LocalServer().serve("/feed.xml", "application/rss+xml", feed())
+                .serve("/e1.mp3", "audio/mpeg", AUDIO).serve("/e2.mp3", "audio/mpeg", AUDIO)
+                .serve("/e4.mp3", "text/html; charset=UTF-8", "<html>Sign in</html>")
+                .handle("/e3.mp3", exchange -> {
                     exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
                     exchange.sendResponseHeaders(200, AUDIO.length);
-                    out.write(AUDIO, 0, AUDIO.length / 2);
-                    out.flush();
-                    if (path.equals("/e3.mp3")) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(AUDIO, 0, AUDIO.length / 2);
+                        out.flush();
                         release.await();
+                        out.write(AUDIO, AUDIO.length / 2, AUDIO.length - AUDIO.length / 2);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
-                    out.write(AUDIO, AUDIO.length / 2, AUDIO.length - AUDIO.length / 2);
-                } else if (path.equals("/e4.mp3")) {
-                    exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-                    exchange.sendResponseHeaders(200, 0);
-                    out.write("<html>Sign in</html>".getBytes("UTF-8"));
-                } else if (path.endsWith(".mp3")) {
-                    exchange.sendResponseHeaders(404, -1);
-                } else {
-                    byte[] body = feed().getBytes("UTF-8");
-                    exchange.sendResponseHeaders(200, body.length);
-                    out.write(body);
-                }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+                });
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -103,7 +82,7 @@ public class AudioCacheTest {
     @After
     public void tearDown() {
         release.countDown();
-        server.stop(0);
+        server.stop();
     }
 
     private static String feed() {

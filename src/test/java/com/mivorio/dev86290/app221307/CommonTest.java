@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +48,7 @@ public class CommonTest {
     private static final byte[] AUDIO = "ID3 episode audio".getBytes();
     private HttpServer server;
     private Application app;
+    private volatile boolean feedDown;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +56,7 @@ public class CommonTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.endsWith(".mp3") ? AUDIO : feed().getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
+            exchange.sendResponseHeaders(path.startsWith("/missing") || feedDown && body != AUDIO ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -128,9 +129,9 @@ public class CommonTest {
         preferences.getListView().performItemClick(null, 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(1);
+        // The preference posts this dismiss to the dialog's window, which the host never attaches.
+        dialog.dismiss();
         AppHost.pump(50);
-        System.out.println("DBG title=" + shadowOf(dialog).getTitle() + " items=" + java.util.Arrays.toString(shadowOf(dialog).getItems()) + " showing=" + dialog.isShowing() + " adapter=" + preferences.getListView().getAdapter());
-        System.out.println("DBG dialog=" + dialog + " value=" + mode.getValue() + " mode=" + PodcastPreferences.getPlaybackMode(list.get()));
         list.pause().stop().restart();
 
         assertEquals(PlaybackMode.DOWNLOAD_AND_PLAY, ReflectionHelpers.getField(list.get(), "playerType"));
@@ -146,57 +147,75 @@ public class CommonTest {
     }
 
     @Test
-    public void optionsShareSendsTheAppTitleThenWhatPlaysThenTheCurrentEpisode() {
+    public void optionsShareSendsTheCurrentEpisodeOrWhatTheServicePlays() {
         Podcast3030 activity = startList().get();
         option(activity, R.id.share);
-        assertEquals("Listening to Podcast", sharedText(activity));
+        assertEquals("Listening to Episode 1 (Jun 1, 2025) " + uri(1), sharedText(activity));
 
-        context(activity, 14, 0);
+        context(activity, 14, 1);
         assertTrue(AppHost.pumpUntil(() -> activity.audioService.isPlaying(), 5000));
         option(activity, R.id.share);
-        assertEquals("Listening to Episode 1 " + uri(1), sharedText(activity));
+        assertEquals("Listening to Episode 2 " + uri(2), sharedText(activity));
 
         option(activity, R.id.stop);
         option(activity, R.id.share);
-        assertEquals("Listening to Episode 1 (Jun 1, 2025) " + uri(1), sharedText(activity));
+        assertEquals("Listening to Episode 2 (Jun 2, 2025) " + uri(2), sharedText(activity));
     }
 
-    private void setSound(String uri, int type) {
-        AudioItemBuilder builder = new AudioItemBuilder();
-        builder.title = "Episode 1";
-        builder.uri = uri;
-        Intent intent = new Intent(app, SetRingtoneService.class);
-        intent.putExtra(SetRingtoneService.AUDIO_ITEM, builder.build());
-        intent.putExtra(SetRingtoneService.AUDIO_FOLDER, "Podcast3030");
+    @Test
+    public void optionsShareWithNoPlaylistSendsTheAppTitle() {
+        feedDown = true;
+        Podcast3030 activity = AppHost.start(Podcast3030.class).get();
+
+        option(activity, R.id.share);
+
+        assertEquals("Listening to Podcast", sharedText(activity));
+    }
+
+    /** Starts the service from the list screen with the extras its setAsRingtone gives. */
+    private String setSound(Podcast3030 activity, AudioItem item, int type) {
+        Intent intent = new Intent(activity, SetRingtoneService.class);
+        intent.putExtra(SetRingtoneService.AUDIO_ITEM, item);
+        intent.putExtra(SetRingtoneService.AUDIO_FOLDER, activity.playlist.getAssetFolder());
         intent.putExtra(SetRingtoneService.RINGTONE_TYPE, type);
-        app.startService(intent);
-        assertTrue(AppHost.pumpUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty(), 5000));
-    }
-
-    private String answer() {
-        return shadowOf(app).getBroadcastIntents().get(0).getAction();
+        activity.startService(intent);
+        String[] answer = new String[1];
+        assertTrue(AppHost.pumpUntil(() -> {
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                if (sent.getAction().startsWith("com.mivorio.dev86290.app221307.SetRingtoneService.")) {
+                    answer[0] = sent.getAction();
+                }
+            }
+            return answer[0] != null;
+        }, 5000));
+        return answer[0];
     }
 
     @Test
     public void setRingtoneServiceCopiesTheEpisodeAndSetsItAsTheNotificationSound() throws Exception {
-        setSound(uri(1), RingtoneManager.TYPE_NOTIFICATION);
+        Podcast3030 activity = startList().get();
 
-        assertEquals(SetRingtoneService.RINGTONE_SET, answer());
+        assertEquals(SetRingtoneService.RINGTONE_SET, setSound(activity, activity.playlist.getItem(0), RingtoneManager.TYPE_NOTIFICATION));
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "e1.mp3");
         assertEquals(new String(AUDIO), new String(Files.readAllBytes(copy.toPath())));
-        ShadowContentResolver.InsertStatement added = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(copy.getPath(), added.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
-        assertTrue(added.getContentValues().getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
         Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
-        assertEquals(added.getUri().toString(), sound.toString().substring(0, sound.toString().lastIndexOf('/')));
+        System.out.println("DBG sound=" + sound);
+        try (Cursor row = app.getContentResolver().query(sound, null, null, null, null)) {
+            System.out.println("DBG count=" + row.getCount() + " cols=" + java.util.Arrays.toString(row.getColumnNames()));
+            assertTrue(row.moveToFirst());
+            assertEquals(copy.getPath(), row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+            assertEquals(1, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_NOTIFICATION)));
+        }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
     public void anEpisodeThatCannotBeCopiedGivesErrorAndSetsNothing() {
-        setSound("http://podcast.example.com/missing.mp3", RingtoneManager.TYPE_RINGTONE);
+        Podcast3030 activity = startList().get();
+        AudioItemBuilder missing = new AudioItemBuilder(activity.playlist.getItem(0));
+        missing.uri = "http://podcast.example.com/missing.mp3";
 
-        assertEquals(SetRingtoneService.ERROR, answer());
+        assertEquals(SetRingtoneService.ERROR, setSound(activity, missing.build(), RingtoneManager.TYPE_RINGTONE));
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "missing.mp3").exists());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }

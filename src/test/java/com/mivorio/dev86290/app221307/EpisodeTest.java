@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -55,13 +56,16 @@ public class EpisodeTest {
             exchange.getResponseHeaders().set("Content-Type", audio ? "audio/mpeg" : "application/rss+xml");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, 0, 1024);
-                out.flush();
                 CountDownLatch latch = hold;
                 if (audio && latch != null) {
+                    // Part of the file, then the rest once the test lets it go.
+                    out.write(body, 0, 1024);
+                    out.flush();
                     latch.await(10, TimeUnit.SECONDS);
+                    out.write(body, 1024, body.length - 1024);
+                } else {
+                    out.write(body);
                 }
-                out.write(body, 1024, body.length - 1024);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -74,10 +78,9 @@ public class EpisodeTest {
         }
         list = AppHost.start(Podcast3030.class);
         Podcast3030 activity = list.get();
-        boolean ok = AppHost.pumpUntil(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() == 3
+        assertTrue(AppHost.pumpUntil(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() == 3
                 && activity.audioService != null && activity.audioService.getPlaylist() != null
-                && activity.audioCacheService != null && !activity.audioCacheService.loading, 5000);
-        assertTrue("DEBUG " + activity.getListAdapter() + " " + activity.audioService + " " + activity.audioCacheService + (activity.audioCacheService != null ? activity.audioCacheService.loading + activity.audioCacheService.loadingFile + "/" + activity.audioCacheService.currentFile : ""), ok);
+                && activity.audioCacheService != null && !activity.audioCacheService.loading, 5000));
         service = activity.audioService;
         cache = activity.audioCacheService;
     }
@@ -207,16 +210,6 @@ public class EpisodeTest {
         tapRow(1);
         assertEquals("download", offered());
 
-        hold = new CountDownLatch(1);
-        option(R.id.download);
-        assertTrue(AppHost.pumpUntil(() -> "cancel".equals(offered()), 5000));
-        option(R.id.cancel_download);
-        hold.countDown();
-        assertTrue(AppHost.pumpUntil(() -> cache.getItem(uri(2)) == CacheState.CANCELLED, 5000));
-        assertEquals("download", offered());
-        assertFalse(cache.isFlagged(uri(2)));
-
-        hold = null;
         option(R.id.download);
         assertTrue(AppHost.pumpUntil(() -> "delete".equals(offered()), 5000));
         File file = new File(cache.getString(uri(2)));
@@ -226,6 +219,29 @@ public class EpisodeTest {
         assertTrue(AppHost.pumpUntil(() -> "download".equals(offered()), 5000));
         assertFalse(file.exists());
         assertEquals(episode.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
+
+        hold = new CountDownLatch(1);
+        option(R.id.download);
+        assertTrue(AppHost.pumpUntil(() -> "cancel".equals(offered()), 5000));
+        option(R.id.cancel_download);
+        hold.countDown();
+        assertTrue(AppHost.pumpUntil(() -> cache.getItem(uri(2)) == CacheState.CANCELLED, 5000));
+        assertEquals("download", offered());
+        assertFalse(cache.isFlagged(uri(2)));
+    }
+
+    @Test
+    public void withDownloadAndPlayPlayFetchesTheEpisodeAndPlaysItsFile() {
+        PreferenceManager.getDefaultSharedPreferences(list.get()).edit()
+                .putString(PodcastPreferences.KEY_PLAYBACK_MODE, PlaybackMode.DOWNLOAD_AND_PLAY.name()).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cache.getAlias(uri(2))), new MediaInfo(LENGTH, 0));
+        tapRow(1);
+
+        click(R.id.play);
+
+        assertTrue(playing(1));
+        assertTrue(cache.isFlagged(uri(2)));
+        assertEquals(DataSource.toDataSource(cache.getString(uri(2))), shadowOf(service.player.player).getDataSource());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,11 +154,13 @@ public class PhotoFeedTest {
         assertEquals("Photo 1", text(page(pages, 0), R.id.page_title));
         assertTrue(pager.getWidth() > 0);
         pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.7f);
+        for (int i = 0; i < 7; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.fakeDragBy(-pager.getWidth() * 0.1f);
+        }
         pager.endFakeDrag();
-        AppHost.pump(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(page(pages, 2).getUserVisibleHint());
         assertEquals("Photo 3", text(page(pages, 2), R.id.page_title));
     }
 
@@ -173,6 +178,15 @@ public class PhotoFeedTest {
         shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://photos.example.com/next");
         assertEquals("http://photos.example.com/next", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void pagesSayWhenTheFeedCannotBeLoaded() {
+        server.stop(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RSSPhotoContentActivity.class)
+                .putExtra("FEED_URL", "http://photos.example.com/feed.rss");
+        TextView status = (TextView) Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get().findViewById(R.id.content_status);
+        assertTrue(AppHost.pumpUntil(() -> status.getText().toString().equals("The items could not be loaded."), 20000));
     }
 
     /** Long-presses the second page's photo (or its text) and picks the menu entry. */

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -43,30 +40,16 @@ import java.util.Arrays;
 public class PlaybackTest {
     private static final int LENGTH = 691000;
     private static final String RADIO = "http://radio.example.com:8000/";
-    private HttpServer server;
-    private volatile String status = "1,1,4,100,3,128,Artist - Song";
+    private LocalServer server;
     private Podcast3030 activity;
     private AudioService service;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.endsWith("7.html") ? "<html><body>" + status + "</body></html>" : feed()).getBytes("UTF-8");
-            if (path.equals("/")) {
-                // The stream: 16 bytes of audio, then a metadata block of one 16-byte unit.
-                exchange.getResponseHeaders().set("icy-metaint", "16");
-                body = ("................\u0001StreamTitle='X';").getBytes("UTF-8");
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // The stream sends 16 bytes of audio, then a metadata block of one 16-byte unit.
+        server = new LocalServer().serve("/feed.xml", "application/rss+xml", feed())
+                .serve("/", "audio/mpeg", "................\u0001StreamTitle='X';".getBytes("UTF-8"), "icy-metaint", "16");
+        status("1,1,4,100,3,128,Artist - Song");
         for (int i = 1; i <= 3; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri(i)), new MediaInfo(LENGTH, 0));
         }
@@ -78,7 +61,12 @@ public class PlaybackTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
+    }
+
+    /** The SHOUTcast status line: listeners, on the air (1) or not, peak, max, unique, bit rate, title. */
+    private void status(String line) {
+        server.serve("/7.html", "text/html", "<html><body>" + line + "</body></html>");
     }
 
     private static String feed() {
@@ -280,11 +268,11 @@ public class PlaybackTest {
         assertEquals("Artist - Song", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // A status without a title: the title is read from inside the stream.
-        status = "1,1,4,100,3,128,";
+        status("1,1,4,100,3,128,");
         play(Math.max(AudioService.streamInfoDelayWifi, AudioService.streamInfoDelayMobile));
         assertTrue(AppHost.pumpUntil(() -> "X".equals(service.getCurrentItem().getUri()), 5000));
 
-        status = "0,0,4,100,3,128,";
+        status("0,0,4,100,3,128,");
         click(R.id.stop);
         click(R.id.play);
         assertTrue(AppHost.pumpUntil(() -> text(R.id.track_title).equals(activity.getString(R.string.shoutcast_stream_offline)), 5000));

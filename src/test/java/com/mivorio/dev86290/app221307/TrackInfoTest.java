@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The track info item of the list's context menu (group 6) on a saved playlist of an asset
@@ -40,7 +44,7 @@ public class TrackInfoTest {
         String tracks = "[{\"title\":\"Asset episode\",\"uri\":\"episode.mp3\",\"type\":\"ASSET\",\"description\":\"<p>Recorded <b>live</b></p>\"},"
                 + "{\"title\":\"Remote episode\",\"uri\":\"" + REMOTE + "\",\"type\":\"URI\",\"description\":\"About one\"},"
                 + "{\"title\":\"Radio 3030\",\"uri\":\"http://radio.example.com/live\",\"type\":\"SHOUTCAST\",\"description\":\"On air\"},"
-                + "{\"title\":\"Missing\",\"uri\":\"missing.mp3\",\"type\":\"ASSET\",\"description\":\"Gone\"}]";
+                + "{\"title\":\"Missing\",\"uri\":\"missing.mp3\",\"type\":\"ASSET\",\"description\":\"Gone" + "<br>gone".repeat(60) + "\"}]";
         try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("Podcast3030_playlist.json", 0)) {
             out.write(("{\"lastChecked\":" + System.currentTimeMillis() + ",\"id\":\"com.mivorio.dev86290.app221307.Podcast3030\","
                     + "\"title\":\"Podcast 3030\",\"assetFolder\":\"Podcast3030\",\"tracks\":" + tracks + "}").getBytes("UTF-8"));
@@ -107,7 +111,12 @@ public class TrackInfoTest {
 
     @Test
     public void liveStreamShowsItsNowPlayingText() {
-        server.serve("/live", "text/plain", "Band - Song\n");
+        // A shoutcast answer: 16 bytes of audio, then a metadata block of 2 x 16 bytes.
+        byte[] body = new byte[16 + 1 + 32];
+        body[16] = 2;
+        byte[] meta = "StreamTitle='Band - Song';".getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(meta, 0, body, 17, meta.length);
+        server.serve("/live", "audio/mpeg", body, "icy-metaint", "16");
         selectTrackInfo(2);
         Dialog dialog = infoDialog(5000);
         assertEquals("Radio 3030", text(dialog, R.id.title_text));
@@ -117,12 +126,16 @@ public class TrackInfoTest {
 
     @Test
     public void cancellingTheLoadingDialogShowsNoInfo() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         selectTrackInfo(1);
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing() && !isInfoDialog(loading));
         loading.cancel();
-        AppHost.pump(300);
+        AppHost.pump(100);
+        assertFalse(loading.isShowing());
         assertNull(controller.get().trackInfoTask);
+        background.runAll();
         assertNull(infoDialog(1000));
         assertFalse(controller.get().showingTrackInfo);
     }
@@ -132,20 +145,26 @@ public class TrackInfoTest {
         selectTrackInfo(3);
         Dialog dialog = infoDialog(5000);
         assertEquals("Missing", text(dialog, R.id.title_text));
-        assertEquals("Gone", text(dialog, R.id.description_text));
+        assertTrue(text(dialog, R.id.description_text).startsWith("Gone"));
         assertNull(text(dialog, R.id.artist_text));
         assertNull(text(dialog, R.id.album_text));
     }
 
     @Test
-    public void rotationKeepsTheDialog() {
+    public void rotationKeepsTheDialogWithItsFieldsAndScroll() {
         selectTrackInfo(3);
-        infoDialog(5000);
+        ScrollView scroll = infoDialog(5000).findViewById(R.id.scrollview);
+        scroll.scrollTo(0, 120);
         controller.recreate();
-        AppHost.pump(300);
+        // Robolectric's activity keeps its managed dialogs to itself and does not restore them:
+        // this does what Activity.restoreManagedDialogs does with the saved dialog 2.
+        controller.get().showDialog(2);
+        // The saved scroll is posted to the view, to apply once it is laid out.
+        AppHost.pump(100);
         Dialog dialog = infoDialog(2000);
-        assertTrue(dialog.getOwnerActivity() == controller.get());
+        assertEquals(controller.get(), dialog.getOwnerActivity());
         assertEquals("Missing", text(dialog, R.id.title_text));
-        assertEquals("Gone", text(dialog, R.id.description_text));
+        assertTrue(text(dialog, R.id.description_text).startsWith("Gone"));
+        assertEquals(120, dialog.findViewById(R.id.scrollview).getScrollY());
     }
 }
