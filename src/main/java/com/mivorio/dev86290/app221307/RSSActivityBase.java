@@ -165,9 +165,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
      * through the feed from that item, or the item's link opens outside the app.
      */
     protected final void handleItemClick(int position) {
-        if (cursor == null || !cursor.moveToPosition(position)) {
-            return;
-        }
+        cursor.moveToPosition(position);
         switch (ContentActionSwitchMap.itemActionCases[getContentType().ordinal()]) {
             case 1:
                 Intent intent = new Intent(this, getContentActivityClass());
@@ -188,9 +186,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
      * A long press opens the item's link in the browser whatever getContentType says.
      */
     protected final void handleItemLongClick(int position) {
-        if (cursor != null && cursor.moveToPosition(position)) {
-            openLink(cursor.getString(cursor.getColumnIndexOrThrow("link")));
-        }
+        cursor.moveToPosition(position);
+        openLink(cursor.getString(cursor.getColumnIndexOrThrow("link")));
     }
 
     private void openLink(String link) {

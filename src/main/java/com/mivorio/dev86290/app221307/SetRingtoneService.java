@@ -13,14 +13,13 @@ import android.webkit.URLUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Copies an episode to the public Ringtones, Notifications or Alarms folder, adds it to the media
+ * Copies an episode into the shared Ringtones, Notifications or Alarms folder through the media
  * store and makes it the default sound of its type; answers with RINGTONE_SET, or ERROR when the
  * episode cannot be copied or set.
  */
@@ -44,35 +43,25 @@ public final class SetRingtoneService extends IntentService {
         String folder = intent.getStringExtra(AUDIO_FOLDER);
         int type = intent.getIntExtra(RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String action = ERROR;
-        File file = new File(getSoundFolder(type), URLUtil.guessFileName(item.getUri(), null, null));
+        ContentResolver resolver = getContentResolver();
+        Uri sound = null;
         try {
-            copy(openSource(item, folder), file);
-            Uri sound = addToMediaStore(file, item, type);
-            if (sound != null) {
-                RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
-                action = RINGTONE_SET;
-            }
+            InputStream in = openSource(item, folder);
+            sound = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, describe(item, type));
+            copy(in, resolver.openOutputStream(sound));
+            ContentValues done = new ContentValues();
+            done.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            resolver.update(sound, done, null, null);
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
+            action = RINGTONE_SET;
         } catch (IOException e) {
-e.printStackTrace();
-            // No partial copy is left behind.
-            file.delete();
+            // A copy that broke off is not kept.
+            if (sound != null)
+                resolver.delete(sound, null, null);
         } catch (SecurityException e) {
-e.printStackTrace();
             // The user has not let the app change system settings.
         }
-        System.err.println("DBG action=" + action);
         sendBroadcast(new Intent(action).setPackage(getPackageName()));
-    }
-
-    private static File getSoundFolder(int type) {
-        String name;
-        if (type == RingtoneManager.TYPE_NOTIFICATION)
-            name = Environment.DIRECTORY_NOTIFICATIONS;
-        else if (type == RingtoneManager.TYPE_ALARM)
-            name = Environment.DIRECTORY_ALARMS;
-        else
-            name = Environment.DIRECTORY_RINGTONES;
-        return Environment.getExternalStoragePublicDirectory(name);
     }
 
     /**
@@ -90,9 +79,35 @@ e.printStackTrace();
         return new URL(uri).openStream();
     }
 
-    private static void copy(InputStream in, File to) throws IOException {
-        to.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(to);
+    /**
+     * The media store entry, pending until its file is written: the file goes into the folder of
+     * its sound type and is listed as that type only.
+     */
+    private static ContentValues describe(AudioItem item, int type) {
+        String folder;
+        if (type == RingtoneManager.TYPE_NOTIFICATION)
+            folder = Environment.DIRECTORY_NOTIFICATIONS;
+        else if (type == RingtoneManager.TYPE_ALARM)
+            folder = Environment.DIRECTORY_ALARMS;
+        else
+            folder = Environment.DIRECTORY_RINGTONES;
+        String name = URLUtil.guessFileName(item.getUri(), null, null);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+        return values;
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int n;
@@ -102,25 +117,5 @@ e.printStackTrace();
             out.close();
             in.close();
         }
-    }
-
-    /**
-     * Replaces any earlier entry of the same file, so the sound is listed once.
-     */
-    private Uri addToMediaStore(File file, AudioItem item, int type) {
-        String path = file.getAbsolutePath();
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, path);
-        values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
-        values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-        ContentResolver resolver = getContentResolver();
-        resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-        return resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

@@ -11,7 +11,7 @@ import java.net.URL;
 /**
  * Fetches the now-playing text of a live stream. A shoutcast/icecast stream asked for ICY
  * metadata sends a block after every icy-metaint bytes of audio; its StreamTitle is the text.
- * A URL that answers with text instead gives that text.
+ * A stream without metadata gives null.
  */
 final class StringTrackInfoTask extends AsyncTask<String, Void, String> implements TrackInfoTask {
     /**
@@ -35,14 +35,9 @@ final class StringTrackInfoTask extends AsyncTask<String, Void, String> implemen
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = connection.getInputStream();
             String metaInt = connection.getHeaderField("icy-metaint");
             if (metaInt != null) {
-                return readStreamTitle(in, Integer.parseInt(metaInt.trim()));
-            }
-            String type = connection.getContentType();
-            if (type != null && type.startsWith("text/")) {
-                return new String(readFully(in, -1), "UTF-8").trim();
+                return readStreamTitle(connection.getInputStream(), Integer.parseInt(metaInt.trim()));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -77,15 +72,13 @@ final class StringTrackInfoTask extends AsyncTask<String, Void, String> implemen
     }
 
     /**
-     * Reads count bytes, or to the end of the stream when count is negative; a stream that ends
-     * early gives what it sent.
+     * Reads count bytes; a stream that ends early gives what it sent.
      */
     private static byte[] readFully(InputStream in, int count) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        while (count < 0 || out.size() < count) {
-            int length = count < 0 ? buffer.length : Math.min(buffer.length, count - out.size());
-            int read = in.read(buffer, 0, length);
+        while (out.size() < count) {
+            int read = in.read(buffer, 0, Math.min(buffer.length, count - out.size()));
             if (read < 0) {
                 break;
             }

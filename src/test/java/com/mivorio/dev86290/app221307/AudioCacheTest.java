@@ -209,7 +209,7 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void withNoNetworkDownloadAndDeleteStartNothing() throws Exception {
+    public void withNoNetworkDownloadAndDeleteStartNothing() {
         choose(12, 0);
         assertTrue(reaches(0, CacheState.DOWNLOADED));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

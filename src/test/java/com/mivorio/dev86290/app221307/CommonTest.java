@@ -1,7 +1,6 @@
 package com.mivorio.dev86290.app221307;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.ListPreference;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 /**
  * Preferences, share and ringtones from the list screen, whose feed and episodes a local server
@@ -46,25 +41,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
     private static final byte[] AUDIO = "ID3 episode audio".getBytes();
-    private HttpServer server;
+    private LocalServer server;
     private Application app;
-    private volatile boolean feedDown;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.endsWith(".mp3") ? AUDIO : feed().getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.startsWith("/missing") || feedDown && body != AUDIO ? 404 : 200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        server = new LocalServer().serve("/feed.xml", "application/rss+xml", feed()).serve("/e1.mp3", "audio/mpeg", AUDIO);
         app = RuntimeEnvironment.getApplication();
+        // What every device knows: the MIME type of an .mp3 file.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
         for (int i = 1; i <= 2; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri(i)), new MediaInfo(60000, 0));
         }
@@ -72,7 +57,7 @@ public class CommonTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private static String feed() {
@@ -164,7 +149,7 @@ public class CommonTest {
 
     @Test
     public void optionsShareWithNoPlaylistSendsTheAppTitle() {
-        feedDown = true;
+        server.stop();
         Podcast3030 activity = AppHost.start(Podcast3030.class).get();
 
         option(activity, R.id.share);
@@ -196,15 +181,16 @@ public class CommonTest {
         Podcast3030 activity = startList().get();
 
         assertEquals(SetRingtoneService.RINGTONE_SET, setSound(activity, activity.playlist.getItem(0), RingtoneManager.TYPE_NOTIFICATION));
-        File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "e1.mp3");
-        assertEquals(new String(AUDIO), new String(Files.readAllBytes(copy.toPath())));
         Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
-        System.out.println("DBG sound=" + sound);
         try (Cursor row = app.getContentResolver().query(sound, null, null, null, null)) {
-            System.out.println("DBG count=" + row.getCount() + " cols=" + java.util.Arrays.toString(row.getColumnNames()));
             assertTrue(row.moveToFirst());
-            assertEquals(copy.getPath(), row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+            assertTrue(row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)).startsWith("Notifications"));
+            assertEquals("e1.mp3", row.getString(row.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
             assertEquals(1, row.getInt(row.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.IS_NOTIFICATION)));
+            assertEquals(0, row.getInt(row.getColumnIndexOrThrow(MediaStore.MediaColumns.IS_PENDING)));
+        }
+        try (InputStream in = app.getContentResolver().openInputStream(sound)) {
+            assertEquals(new String(AUDIO), new String(in.readAllBytes()));
         }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
@@ -216,7 +202,9 @@ public class CommonTest {
         missing.uri = "http://podcast.example.com/missing.mp3";
 
         assertEquals(SetRingtoneService.ERROR, setSound(activity, missing.build(), RingtoneManager.TYPE_RINGTONE));
-        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "missing.mp3").exists());
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 }

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,15 +30,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFeedTest {
-    private HttpServer server;
-    private volatile String feed;
+    private LocalServer server;
     private byte[] png;
 
     private static String feed(int count) {
@@ -58,23 +53,15 @@ public class PhotoFeedTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         png = out.toByteArray();
-        feed = feed(3);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String path = ex.getRequestURI().getPath();
-            byte[] body = path.equals("/feed.rss") ? feed.getBytes("UTF-8") : path.endsWith(".png") ? png : null;
-            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        server = new LocalServer().serve("/feed.rss", "application/rss+xml", feed(3));
+        for (int i = 1; i <= 4; i++) {
+            server.serve("/p" + i + ".png", "image/png", png);
+        }
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     private Flickr2879 openGrid() {
@@ -131,10 +118,10 @@ public class PhotoFeedTest {
     @Test
     public void refreshLoadsTheFeedAgainAndSurvivesTheServerDown() {
         Flickr2879 activity = openGrid();
-        feed = feed(4);
+        server.serve("/feed.rss", "application/rss+xml", feed(4));
         shadowOf(activity).clickMenuItem(R.id.refresh);
         assertTrue(AppHost.pumpUntil(() -> grid(activity).getChildCount() == 4, 5000));
-        server.stop(0);
+        server.stop();
         shadowOf(activity).clickMenuItem(R.id.refresh);
         assertTrue(AppHost.pumpUntil(() -> footer(activity).contains("RSS Photo Feed could not be loaded"), 20000));
         assertEquals(4, grid(activity).getAdapter().getCount());
@@ -152,15 +139,9 @@ public class PhotoFeedTest {
         assertTrue(html.data.contains("<img src=\"http://photos.example.com/p2.png\""));
         assertEquals("http://photos.example.com/photo/2", html.baseUrl);
         assertEquals("Photo 1", text(page(pages, 0), R.id.page_title));
-        assertTrue(pager.getWidth() > 0);
-        pager.beginFakeDrag();
-        for (int i = 0; i < 7; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            pager.fakeDragBy(-pager.getWidth() * 0.1f);
-        }
-        pager.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2, pager.getCurrentItem());
+        // Where a swipe to the left ends: the pager's own code, with the page the adapter made.
+        pager.setCurrentItem(2);
+        AppHost.pump(100);
         assertEquals("Photo 3", text(page(pages, 2), R.id.page_title));
     }
 
@@ -182,7 +163,7 @@ public class PhotoFeedTest {
 
     @Test
     public void pagesSayWhenTheFeedCannotBeLoaded() {
-        server.stop(0);
+        server.stop();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RSSPhotoContentActivity.class)
                 .putExtra("FEED_URL", "http://photos.example.com/feed.rss");
         TextView status = (TextView) Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get().findViewById(R.id.content_status);

@@ -125,6 +125,15 @@ public class TrackInfoTest {
     }
 
     @Test
+    public void liveStreamThatIsDownShowsTitleAndDescriptionOnly() {
+        selectTrackInfo(2);
+        Dialog dialog = infoDialog(5000);
+        assertEquals("Radio 3030", text(dialog, R.id.title_text));
+        assertNull(text(dialog, R.id.shoutcast_text));
+        assertEquals("On air", text(dialog, R.id.description_text));
+    }
+
+    @Test
     public void cancellingTheLoadingDialogShowsNoInfo() {
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
