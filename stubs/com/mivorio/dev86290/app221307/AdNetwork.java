@@ -18,19 +18,34 @@ public abstract class AdNetwork {
      */
     boolean fallback;
 
-    public abstract View createView(LayoutInflater inflater);
+    // No network here has an ad: not ready, no size, no view, and nothing is set up or shown.
+    public View createView(LayoutInflater inflater) {
+        return null;
+    }
 
-    protected abstract int getAdWidth();
+    protected int getAdWidth() {
+        return 0;
+    }
 
-    protected abstract int getAdHeight();
+    protected int getAdHeight() {
+        return 0;
+    }
 
-    protected abstract boolean isReady();
+    protected boolean isReady() {
+        return false;
+    }
 
-    protected abstract boolean setupView(View adView);
+    protected boolean setupView(View adView) {
+        return false;
+    }
 
-    public abstract boolean initialize(Activity activity);
+    public boolean initialize(Activity activity) {
+        return false;
+    }
 
-    public abstract boolean showAd(Activity activity, ViewGroup container, AdCallback callback);
+    public boolean showAd(Activity activity, ViewGroup container, AdCallback callback) {
+        return false;
+    }
 
     /**
      * No network here has a view of its own, so no view is found for this id.

@@ -29,7 +29,8 @@ final class DateParser {
     }
 
     /**
-     * Null when the text is null, empty or in none of the formats. The whole text must match.
+     * Null when the text is null, empty or in none of the formats. The whole text must match; a
+     * day name that does not fit the date, as feeds sometimes give, is let pass.
      */
     static Date parse(String text) {
         if (text == null) {
@@ -38,7 +39,6 @@ final class DateParser {
         String trimmed = text.trim();
         for (String pattern : PATTERNS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setLenient(false);
             ParsePosition position = new ParsePosition(0);
             Date date = format.parse(trimmed, position);
             if (date != null && position.getIndex() == trimmed.length()) {

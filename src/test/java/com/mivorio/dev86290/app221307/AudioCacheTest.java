@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -143,12 +145,13 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void downloadAndPlayAsksForPlaybackWhenDone() {
+    public void downloadAndPlayPlaysTheDownloadedFileWhenDone() {
+        String path = activity.audioCacheService.getAlias(uri(1));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         choose(11, 1);
-        assertTrue(AppHost.pumpUntil(() -> shadowOf(app).peekNextStartedService() != null
-                && "com.mivorio.dev86290.app221307.audio.action.PLAY".equals(shadowOf(app).peekNextStartedService().getAction()), 5000));
-        assertEquals(CacheState.DOWNLOADED, activity.audioCacheService.getItem(uri(1)));
-        assertEquals(1, shadowOf(app).peekNextStartedService().getIntExtra("com.mivorio.dev86290.app221307.extra.TRACK_INDEX", -1));
+        assertTrue(AppHost.pumpUntil(() -> activity.audioService != null && activity.audioService.isPlaying()
+                && activity.audioService.getCurrentIndex() == 1, 5000));
+        assertTrue(new File(path).exists());
     }
 
     @Test
