@@ -20,9 +20,10 @@ public class Start {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("com.mivorio.dev86290.app221307." + screen);
         Activity activity = AppHost.start(cls).get();
         AppHost.pump(Long.getLong("start.wait", 3000L));
-        System.out.print("\n" + AppHost.describe(activity));
+        System.out.print("--- screen ---\n" + AppHost.describe(activity));
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        System.out.println("--- end ---");
     }
 }
