@@ -6,9 +6,7 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Iterator;
 
 /**
@@ -31,18 +29,7 @@ public class AudioCacheLoader extends IntentService {
         try {
             AudioCacheMap map = new AudioCacheMap();
             if (getFileStreamPath(fileName).exists()) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                InputStream in = openFileInput(fileName);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        text.write(buffer, 0, count);
-                    }
-                } finally {
-                    in.close();
-                }
-                JSONObject json = new JSONObject(text.toString("UTF-8"));
+                JSONObject json = new JSONObject(PlaylistStore.readText(openFileInput(fileName)));
                 Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
@@ -54,8 +41,7 @@ public class AudioCacheLoader extends IntentService {
             }
             result.setAction("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.LOADED");
             result.putExtra("com.mivorio.dev86290.app221307.extra.AUDIO_CACHE", map);
-        } catch (IOException | JSONException | IllegalArgumentException e) {
-            // IllegalArgumentException: a state name this version does not know.
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             result.setAction("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.ERROR");
         }

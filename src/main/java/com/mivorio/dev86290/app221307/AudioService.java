@@ -3,7 +3,6 @@ package com.mivorio.dev86290.app221307;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -142,9 +141,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null) {
-            return START_NOT_STICKY;
-        }
         String action = intent.getAction();
         playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
         if (ACTION_PLAY.equals(action)) {
@@ -236,7 +232,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     public final int[] getShuffleOrder() {
-        return playlist != null ? playlist.getShuffleOrder() : null;
+        return playlist.getShuffleOrder();
     }
 
     public final PlaybackOrder getPlaybackOrder() {
@@ -363,7 +359,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         player.resetPlayer();
         pendingSeek = -1;
-        endPlayback();
+        handler.removeCallbacks(updateRunnable);
+        lockHelper.release();
+        focusHelper.abandonFocus();
+        notificationManager.cancel(NOTIFICATION_ID);
+        setPlaybackState(PlaybackState.Stopped);
     }
 
     /**
@@ -430,14 +430,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * An episode plays from its downloaded file when there is one, else from its address.
      */
     private String getSource(AudioItem item) {
-        String uri = item.getUri();
-        if (cacheService != null && cacheService.isFlagged(uri)) {
-            String path = cacheService.getString(uri);
-            if (path != null && path.length() > 0 && new File(path).exists()) {
-                return path;
-            }
-        }
-        return uri;
+        String path = cacheService != null ? cacheService.getPath(item.getUri()) : "";
+        return path.length() > 0 && new File(path).exists() ? path : item.getUri();
     }
 
     private void openSource(String source) {
@@ -487,9 +481,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        if (stopped) {
-            return;
-        }
         if (pendingSeek > 0) {
             player.seekTo(pendingSeek);
         }
@@ -512,9 +503,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (index != -1) {
             startTrack(index, 0);
         } else {
-            stopped = true;
-            player.resetPlayer();
-            endPlayback();
+            stop();
         }
     }
 
@@ -528,29 +517,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * Stops and tells the screens what went wrong; they show the message as the track title.
      */
     void showError(String message) {
-        stopped = true;
-        cancelStreamRequests();
-        player.resetPlayer();
-        pendingSeek = -1;
-        endPlayback();
+        stop();
         Intent intent = new Intent(BROADCAST_ERROR);
         intent.putExtra(EXTRA_ERROR_MESSAGE, message);
         sendAppBroadcast(intent);
-    }
-
-    private void endPlayback() {
-        handler.removeCallbacks(updateRunnable);
-        lockHelper.release();
-        focusHelper.abandonFocus();
-        notificationManager.cancel(NOTIFICATION_ID);
-        setPlaybackState(PlaybackState.Stopped);
     }
 
     /**
      * Keeps the episode's position and its state in the cache; live streams have no position.
      */
     private void savePosition(CacheState state) {
-        if (stream == null && cacheService != null && currentItem != null) {
+        if (stream == null && cacheService != null) {
             cacheService.putItemWithIndex(currentItem.getUri(), player.getCurrentPosition(), state);
         }
     }
@@ -581,46 +558,29 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             intent.putExtra(EXTRA_SEEK_POSITION, getPosition());
             sendAppBroadcast(intent);
         }
-        if (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Preparing) {
+        if (playbackState == PlaybackState.Playing) {
             handler.postDelayed(updateRunnable, 1000L);
         }
     }
 
     /**
      * What plays now and how: the title, for a live stream the text it plays now, and an icon
-     * for the state. Tapping it opens the playlist's screen.
+     * for the state.
      */
     Notification buildNotification() {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
-                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW));
-            }
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.playback_channel_name), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
         }
-        int icon;
-        if (playbackState == PlaybackState.Paused) {
-            icon = R.drawable.indicator_paused;
-        } else if (playbackState == PlaybackState.Stopped) {
-            icon = R.drawable.indicator_current_track;
-        } else {
-            icon = R.drawable.indicator_playing;
-        }
-        builder.setSmallIcon(icon)
-                .setContentTitle(currentItem != null ? currentItem.getTitle() : getString(R.string.no_track))
+        builder.setSmallIcon(playbackState == PlaybackState.Paused ? R.drawable.indicator_paused : R.drawable.indicator_playing)
+                .setContentTitle(currentItem.getTitle())
                 .setOngoing(playbackState != PlaybackState.Paused);
-        if (stream != null && currentItem != null) {
+        if (stream != null) {
             builder.setContentText(currentItem.getUri());
-        }
-        if (playlist != null && playlist.getOwnerClassName() != null && playlist.getOwnerClassName().length() > 0) {
-            Intent intent = new Intent();
-            intent.setClassName(this, playlist.getOwnerClassName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         return builder.build();
     }

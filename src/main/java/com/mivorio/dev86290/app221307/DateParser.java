@@ -9,8 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Reads the dates feeds give: RFC 822 (RSS pubDate, with or without the day name and seconds)
- * and ISO 8601 (Atom, with or without time, fraction and zone).
+ * Reads the dates feeds give: RFC 822 (RSS pubDate, with or without the day name and seconds).
  */
 final class DateParser {
     private static final String[] PATTERNS = {
@@ -18,11 +17,6 @@ final class DateParser {
         "EEE, d MMM yyyy HH:mm z",
         "d MMM yyyy HH:mm:ss z",
         "d MMM yyyy HH:mm z",
-        "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
-        "yyyy-MM-dd'T'HH:mm:ssXXX",
-        "yyyy-MM-dd'T'HH:mmXXX",
-        "yyyy-MM-dd'T'HH:mm:ss",
-        "yyyy-MM-dd",
     };
 
     private DateParser() {
@@ -49,13 +43,10 @@ final class DateParser {
     }
 
     /**
-     * How long before now the date was, e.g. "5 min. ago" or "Yesterday"; a date more than a week
-     * back shows as the date itself.
+     * How long before now the date was, e.g. "5 min. ago"; DateUtils shows a date more than a week
+     * back as the date itself.
      */
     static String formatRelative(Context context, Date date, Date now) {
-        if (now.getTime() - date.getTime() >= DateUtils.WEEK_IN_MILLIS) {
-            return DateUtils.formatDateTime(context, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
-        }
         return DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
     }
 }

@@ -82,13 +82,15 @@ class FeedLoader extends AsyncTask<Void, Void, Cursor> {
                     item = new FeedItemHolder(this, (byte) 0);
                     item.position = items.size();
                 } else if (item != null) {
-                    if ("title".equals(name)) {
+                    // Elements of other namespaces, such as media:title, are not the item's own.
+                    boolean own = parser.getNamespace().length() == 0;
+                    if (own && "title".equals(name)) {
                         item.title = parser.nextText();
-                    } else if ("link".equals(name)) {
+                    } else if (own && "link".equals(name)) {
                         item.link = parser.nextText().trim();
-                    } else if ("description".equals(name)) {
+                    } else if (own && "description".equals(name)) {
                         item.summary = parser.nextText();
-                    } else if ("pubDate".equals(name)) {
+                    } else if (own && "pubDate".equals(name)) {
                         item.date = parser.nextText().trim();
                     } else if ((("content".equals(name) && MEDIA_NAMESPACE.equals(parser.getNamespace())) || "enclosure".equals(name))
                             && item.imageUrl.length() == 0) {

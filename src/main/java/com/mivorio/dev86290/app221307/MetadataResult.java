@@ -7,20 +7,14 @@ package com.mivorio.dev86290.app221307;
 final class MetadataResult {
     private static final MetadataResult EMPTY = new MetadataResultBuilder().build();
 
-    final String title;
     final String artist;
     final String album;
     final String year;
-    final String duration;
-    final String genre;
 
     MetadataResult(MetadataResultBuilder builder) {
-        this.title = builder.title;
         this.artist = builder.artist;
         this.album = builder.album;
         this.year = builder.year;
-        this.duration = builder.duration;
-        this.genre = builder.genre;
     }
 
     static MetadataResult empty() {

@@ -1,7 +1,8 @@
 package com.mivorio.dev86290.app221307;
 
 /**
- * The order next and previous go through a playlist: as listed, or by its shuffle order.
+ * The play order the screen asks for. Its shuffle toggles drop the order they work out, so nothing
+ * turns SHUFFLE on, and next and previous go as listed.
  */
 public enum PlaybackOrder {
 

@@ -15,8 +15,6 @@ public enum PlayerCommand {
     START(true, EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
             PlayerState.PLAYBACK_COMPLETED)),
     PAUSE(true, EnumSet.of(PlayerState.STARTED, PlayerState.PAUSED, PlayerState.PLAYBACK_COMPLETED)),
-    STOP(true, EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.STOPPED,
-            PlayerState.PAUSED, PlayerState.PLAYBACK_COMPLETED)),
     SEEK_TO(true, EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
             PlayerState.PLAYBACK_COMPLETED)),
     RESET(true, EnumSet.of(PlayerState.IDLE, PlayerState.INITIALIZED, PlayerState.PREPARED,
@@ -34,9 +32,7 @@ public enum PlayerCommand {
             PlayerState.PLAYBACK_COMPLETED)),
     GET_CURRENT_POSITION(false, EnumSet.of(PlayerState.IDLE, PlayerState.INITIALIZED,
             PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED, PlayerState.STOPPED,
-            PlayerState.PLAYBACK_COMPLETED)),
-    GET_DURATION(false, EnumSet.of(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED,
-            PlayerState.STOPPED, PlayerState.PLAYBACK_COMPLETED));
+            PlayerState.PLAYBACK_COMPLETED));
 
     private final boolean recorded;
     private final EnumSet<PlayerState> allowedStates;

@@ -11,9 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tracks of one podcast or sound board, with the current track, the order and repeat mode that
- * next and previous follow, and the playback state the rows show. A playlist's tracks do not
- * change; a refreshed feed gives a new playlist with the same id.
+ * The tracks of one podcast or sound board, with the current track, the repeat mode that next and
+ * previous follow, the play order the screen chose, and the playback state the rows show. A
+ * playlist's tracks do not change; a refreshed feed gives a new playlist with the same id.
  */
 public final class Playlist implements Parcelable {
     public static final Parcelable.Creator CREATOR = new PlaylistCreator();
@@ -32,15 +32,13 @@ public final class Playlist implements Parcelable {
     final List<AudioItem> tracks;
     /** Asset folder that ASSET tracks' uris are relative to; null for a feed's episodes. */
     String assetFolder;
-    /** Class name of the screen that shows one track. */
-    String detailActivity;
     /** When the tracks were last read from their source (the feed), in ms since the epoch. */
     long lastChecked;
     private int currentIndex;
     private PlaybackState state;
     private PlaybackOrder playbackOrder;
     private RepeatMode repeatMode;
-    /** A permutation of the track indices: the play order under SHUFFLE. */
+    /** Carried over from the service's playlist to the one that replaces it. */
     private int[] shuffleOrder;
 
     /**
@@ -65,7 +63,6 @@ public final class Playlist implements Parcelable {
     Playlist(PlaylistStore store, Context context) {
         this(store.id, store.title, store.description, store.imageUrl, store.link, store.tracks);
         this.assetFolder = store.assetFolder;
-        this.detailActivity = store.detailActivity;
         this.lastChecked = store.lastChecked;
         if (isValidIndex(store.currentIndex)) {
             this.currentIndex = store.currentIndex;
@@ -85,7 +82,6 @@ public final class Playlist implements Parcelable {
         }
         this.tracks = Collections.unmodifiableList(items);
         this.assetFolder = in.readString();
-        this.detailActivity = in.readString();
         this.lastChecked = in.readLong();
         this.currentIndex = in.readInt();
         this.state = PlaybackState.valueOf(in.readString());
@@ -254,22 +250,8 @@ public final class Playlist implements Parcelable {
         return this.playbackOrder;
     }
 
-    /**
-     * Turning SHUFFLE on deals a new shuffle order unless the playlist has one for its tracks.
-     */
     public final void setPlaybackOrder(PlaybackOrder playbackOrder) {
         this.playbackOrder = playbackOrder;
-        if (playbackOrder == PlaybackOrder.SHUFFLE && (this.shuffleOrder == null || this.shuffleOrder.length != this.tracks.size())) {
-            List<Integer> order = new ArrayList<Integer>(this.tracks.size());
-            for (int i = 0; i < this.tracks.size(); i++) {
-                order.add(i);
-            }
-            Collections.shuffle(order);
-            this.shuffleOrder = new int[order.size()];
-            for (int i = 0; i < this.shuffleOrder.length; i++) {
-                this.shuffleOrder[i] = order.get(i);
-            }
-        }
     }
 
     public final int[] getShuffleOrder() {
@@ -278,28 +260,6 @@ public final class Playlist implements Parcelable {
 
     public final void setShuffleOrder(int[] shuffleOrder) {
         this.shuffleOrder = shuffleOrder;
-    }
-
-    /**
-     * The place of a track in the play order: its index, or its place in the shuffle order.
-     */
-    private int placeOf(int index) {
-        if (this.playbackOrder == PlaybackOrder.SHUFFLE && this.shuffleOrder != null) {
-            for (int place = 0; place < this.shuffleOrder.length; place++) {
-                if (this.shuffleOrder[place] == index) {
-                    return place;
-                }
-            }
-            return -1;
-        }
-        return index;
-    }
-
-    private int trackAt(int place) {
-        if (this.playbackOrder == PlaybackOrder.SHUFFLE && this.shuffleOrder != null) {
-            return this.shuffleOrder[place];
-        }
-        return place;
     }
 
     /**
@@ -314,14 +274,14 @@ public final class Playlist implements Parcelable {
         if (mode == AdvanceMode.AUTOMATIC && this.repeatMode == RepeatMode.ONE_TRACK && isValidIndex(this.currentIndex)) {
             return this.currentIndex;
         }
-        int place = placeOf(this.currentIndex) + 1;
-        if (place >= this.tracks.size()) {
+        int index = this.currentIndex + 1;
+        if (index >= this.tracks.size()) {
             if (this.repeatMode != RepeatMode.ALL_TRACKS) {
                 return -1;
             }
-            place = 0;
+            index = 0;
         }
-        this.currentIndex = trackAt(place);
+        this.currentIndex = index;
         return this.currentIndex;
     }
 
@@ -334,14 +294,14 @@ public final class Playlist implements Parcelable {
         if (this.tracks.isEmpty()) {
             return -1;
         }
-        int place = placeOf(this.currentIndex) - 1;
-        if (place < 0) {
+        int index = this.currentIndex - 1;
+        if (index < 0) {
             if (this.repeatMode != RepeatMode.ALL_TRACKS) {
                 return -1;
             }
-            place = this.tracks.size() - 1;
+            index = this.tracks.size() - 1;
         }
-        this.currentIndex = trackAt(place);
+        this.currentIndex = index;
         return this.currentIndex;
     }
 
@@ -399,7 +359,6 @@ public final class Playlist implements Parcelable {
             item.writeToParcel(out, flags);
         }
         out.writeString(this.assetFolder);
-        out.writeString(this.detailActivity);
         out.writeLong(this.lastChecked);
         out.writeInt(this.currentIndex);
         out.writeString(this.state.name());

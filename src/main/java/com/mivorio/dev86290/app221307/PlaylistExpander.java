@@ -26,10 +26,8 @@ final class PlaylistExpander {
 
     private Context context;
     private String assetPath;
-    private ExpandMode expandMode = ExpandMode.MANUAL;
     private PlaybackOrder playbackOrder = PlaybackOrder.SEQUENTIAL;
     private RepeatMode repeatMode = RepeatMode.OFF;
-    private String detailActivity;
 
     private String id;
     private String title;
@@ -64,8 +62,10 @@ final class PlaylistExpander {
         return this;
     }
 
+    /**
+     * MANUAL, the only mode, is what build() does anyway: feeds stay tracks.
+     */
     final PlaylistExpander setExpandMode(ExpandMode expandMode) {
-        this.expandMode = expandMode;
         return this;
     }
 
@@ -79,8 +79,10 @@ final class PlaylistExpander {
         return this;
     }
 
+    /**
+     * The rows open the episode screen themselves, so the playlist does not keep its name.
+     */
     final PlaylistExpander setDetailActivity(String detailActivity) {
-        this.detailActivity = detailActivity;
         return this;
     }
 
@@ -153,7 +155,6 @@ final class PlaylistExpander {
             store.read(new JSONObject(PlaylistStore.readText(this.context.getAssets().open(this.assetPath))));
             int slash = this.assetPath.lastIndexOf('/');
             store.assetFolder = slash > 0 ? this.assetPath.substring(0, slash) : "";
-            store.detailActivity = this.detailActivity;
             Playlist playlist = new Playlist(store, this.context);
             playlist.setRepeatMode(this.repeatMode);
             playlist.setPlaybackOrder(this.playbackOrder);
@@ -238,18 +239,19 @@ final class PlaylistExpander {
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 boolean itunes = ITUNES_NAMESPACE.equals(parser.getNamespace());
+                // Elements of other namespaces, such as media:title, are not the item's own.
+                boolean own = parser.getNamespace().length() == 0;
                 if ("item".equals(name)) {
                     item = new AudioItemBuilder();
-                    item.uri = null;
                 } else if (item == null) {
-                    if ("title".equals(name) && !itunes) {
+                    if ("title".equals(name) && own) {
                         channelTitle = parser.nextText().trim();
                     } else if ("author".equals(name) && itunes) {
                         channelAuthor = parser.nextText().trim();
                     }
-                } else if ("title".equals(name) && !itunes) {
+                } else if ("title".equals(name) && own) {
                     item.title = parser.nextText().trim();
-                } else if ("description".equals(name)) {
+                } else if ("description".equals(name) && own) {
                     item.description = parser.nextText().trim();
                 } else if ("pubDate".equals(name)) {
                     item.pubDate = parser.nextText().trim();

@@ -31,7 +31,6 @@ final class PlaylistStore {
     String link;
     List<AudioItem> tracks = new ArrayList<AudioItem>();
     String assetFolder;
-    String detailActivity;
     int currentIndex = -1;
 
     PlaylistStore() {
@@ -46,7 +45,6 @@ final class PlaylistStore {
         this.link = playlist.getLink();
         this.tracks = playlist.getTracks();
         this.assetFolder = playlist.getAssetFolder();
-        this.detailActivity = playlist.detailActivity;
         this.currentIndex = playlist.getCurrentIndex();
     }
 
@@ -105,7 +103,6 @@ final class PlaylistStore {
                     .put("imageUrl", this.imageUrl != null ? this.imageUrl.toString() : null)
                     .put("link", this.link)
                     .put("assetFolder", this.assetFolder)
-                    .put("detailActivity", this.detailActivity)
                     .put("currentIndex", this.currentIndex)
                     .put("tracks", items);
             out.write(json.toString().getBytes("UTF-8"));
@@ -126,7 +123,6 @@ final class PlaylistStore {
         this.imageUrl = Playlist.toUrl(json.optString("imageUrl", null));
         this.link = json.optString("link", "");
         this.assetFolder = json.optString("assetFolder", null);
-        this.detailActivity = json.optString("detailActivity", null);
         this.currentIndex = json.optInt("currentIndex", -1);
         this.tracks = new ArrayList<AudioItem>();
         JSONArray items = json.optJSONArray("tracks");

@@ -270,7 +270,7 @@ public class Podcast3030_Episode extends SherlockActivity {
         boolean cancel = false;
         boolean delete = false;
         AudioItem item = this.playlist != null ? this.playlist.getItem(this.currentTrack) : null;
-        if (this.cacheService != null && item != null && item.isRemote() && !item.isStreamOnly()) {
+        if (this.cacheService != null && item != null && item.isDownloadable()) {
             CacheState state = this.cacheService.getItem(item.getUri());
             if (this.cacheService.isFlagged(item.getUri())) {
                 delete = true;
@@ -292,7 +292,7 @@ public class Podcast3030_Episode extends SherlockActivity {
     static void startPlayback(Podcast3030_Episode episode, PlaybackMode mode) {
         AudioItem item = episode.playlist != null ? episode.playlist.getItem(episode.currentTrack) : null;
         if (item != null) {
-            if (mode == PlaybackMode.DOWNLOAD_AND_PLAY && episode.cacheService != null && item.isRemote() && !item.getSourceType().isLiveStream() && !episode.cacheService.isFlagged(item.getUri())) {
+            if (mode == PlaybackMode.DOWNLOAD_AND_PLAY && episode.cacheService != null && item.isDownloadable() && !episode.cacheService.isFlagged(item.getUri())) {
                 episode.cacheService.download(item.getUri(), false, true);
             } else {
                 episode.playTrack();

@@ -33,9 +33,5 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         this.podcast.audioCacheBound = false;
         this.podcast.audioCacheService = null;
-        PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
-        if (adapter != null) {
-            adapter.setStateProvider(null);
-        }
     }
 }

@@ -81,9 +81,6 @@ final class StreamInfo {
         } catch (IOException e) {
             e.printStackTrace();
             return EMPTY;
-        } catch (ClassCastException e) {
-            // Not an http address.
-            return EMPTY;
         } finally {
             if (connection != null) {
                 connection.disconnect();

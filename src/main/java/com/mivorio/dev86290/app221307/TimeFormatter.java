@@ -21,9 +21,6 @@ public final class TimeFormatter {
      * A length in seconds, as an episode's duration is stored.
      */
     public static String formatDuration(int seconds) {
-        if (seconds < 0) {
-            seconds = 0;
-        }
         int hours = seconds / 3600;
         int minutes = (seconds / 60) % 60;
         int secs = seconds % 60;

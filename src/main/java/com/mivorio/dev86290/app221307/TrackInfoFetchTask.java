@@ -30,7 +30,6 @@ final class TrackInfoFetchTask extends AsyncTask<String, Void, MetadataResult> i
                 artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
             }
             return new MetadataResultBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
                     .setArtist(artist)
                     .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
                     .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))

@@ -39,8 +39,7 @@ final class UiHelper {
     }
 
     /**
-     * Colours the action bar and its stacked and split bars, which exist only once the screen
-     * has started.
+     * Colours the action bar and its stacked and split bars.
      */
     static void applyActionBarTheme(ActionBar actionBar, int color) {
         actionBar.setBackgroundDrawable(new ColorDrawable(color));

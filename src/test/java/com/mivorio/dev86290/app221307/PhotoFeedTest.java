@@ -43,7 +43,9 @@ public class PhotoFeedTest {
         for (int i = 1; i <= count; i++) {
             s.append("<item><title>Photo ").append(i).append("</title><link>http://photos.example.com/photo/").append(i)
                     .append("</link><description>&lt;p&gt;Text of photo ").append(i).append("&lt;/p&gt;</description><pubDate>Tue, 02 Jan 2024 10:0")
-                    .append(i).append(":00 +0000</pubDate><media:content url=\"http://photos.example.com/p").append(i).append(".png\" type=\"image/png\"/></item>");
+                    .append(i).append(":00 +0000</pubDate><media:content url=\"http://photos.example.com/p").append(i).append(".png\" type=\"image/png\"/>")
+                    // The media namespace's own title and text are not the item's.
+                    .append("<media:title>Media title</media:title><media:description>Media text</media:description></item>");
         }
         return s.append("</channel></rss>").toString();
     }

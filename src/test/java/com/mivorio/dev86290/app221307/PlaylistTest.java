@@ -180,14 +180,18 @@ public class PlaylistTest {
     }
 
     @Test
-    public void anItemWithoutEnclosureIsLeftOut() {
-        serve(feed(2).replace("<enclosure url=\"http://podcast.example.com/e1.mp3\" length=\"1000\" type=\"audio/mpeg\"/>", ""));
+    public void anItemWithoutEnclosureIsLeftOutAndMediaFieldsAreNotTheItems() {
+        serve(feed(2).replace("<enclosure url=\"http://podcast.example.com/e1.mp3\" length=\"1000\" type=\"audio/mpeg\"/>", "")
+                .replace("<rss ", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\" ")
+                .replace("</description>", "</description><media:title>Media</media:title><media:description>Media</media:description>"));
         Playlist playlist = new PlaylistExpander("id", "title")
                 .with(new String[] {"http://podcast.example.com/feed.xml"}, new String[] {"feed"}, new String[] {""}, new String[] {"RSS"})
                 .expand();
 
         assertEquals(1, playlist.size());
         assertEquals("http://podcast.example.com/e2.mp3", playlist.getItem(0).getUri());
+        assertEquals("Episode 2", playlist.getItem(0).getTitle());
+        assertEquals("About 2", playlist.getItem(0).getDescription());
         assertEquals(62, playlist.getItem(0).getDuration());
     }
 
