@@ -110,7 +110,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         notificationEnabled = false;
         alarmEnabled = false;
         shareEnabled = true;
-        shareMenuVisible = false;
+        shareMenuVisible = true;
         trackInfoRequested = false;
         handler = new Handler();
         audioServiceConnection = new AudioServiceConnection(this);
