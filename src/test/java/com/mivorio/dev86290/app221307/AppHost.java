@@ -7,11 +7,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -23,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -94,7 +97,8 @@ final class AppHost {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             deliver(intent);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // The host's clock moves on by the time waited, so that delayed posts run as on a device.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -153,7 +157,7 @@ final class AppHost {
         }
     }
 
-    /** What the screen shows: its action bar title, then each visible text, list rows included. */
+    /** What the screen shows: its action bar title, then each visible text and image, list rows included. */
     static String describe(Activity activity) {
         StringBuilder out = new StringBuilder();
         CharSequence title = activity.getTitle();
@@ -175,8 +179,16 @@ final class AppHost {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 StringBuilder row = new StringBuilder();
-                describe(list.getAdapter().getView(i, null, list), row);
+                // A row on the screen is shown as it stands; one off the screen as the adapter makes it.
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                describe(shown != null ? shown : list.getAdapter().getView(i, null, list), row);
                 out.append("[row ").append(i).append("] ").append(row.toString().trim().replace('\n', '|')).append('\n');
+            }
+        } else if (view instanceof ImageView) {
+            Drawable image = ((ImageView) view).getDrawable();
+            // An empty image view holds no drawable, or one without a bitmap and so without a size.
+            if (image != null && image.getIntrinsicWidth() > 0) {
+                out.append("[image ").append(image.getIntrinsicWidth()).append('x').append(image.getIntrinsicHeight()).append("]\n");
             }
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

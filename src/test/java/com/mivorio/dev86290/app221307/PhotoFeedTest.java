@@ -106,6 +106,8 @@ public class PhotoFeedTest {
 
     @Test
     public void gridShowsEachPhotoWithItsTitle() {
+        // Photos that earlier tests loaded stay in the process's memory cache.
+        BitmapCache.getInstance().evictAll();
         GridView grid = grid(openGrid());
         assertEquals(4, grid.getNumColumns());
         for (int i = 0; i < 3; i++) {
