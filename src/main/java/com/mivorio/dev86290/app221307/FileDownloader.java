@@ -114,6 +114,8 @@ public class FileDownloader extends IntentService {
   protected void onHandleIntent(Intent intent) {
     // A cancel command was handled in onStartCommand; it only passes here to keep the start ids.
     if ("com.mivorio.dev86290.app221307.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
+    // Each download starts uncancelled, so a cancel of an earlier one doesn't mark it.
+    cancelled = false;
     currentUrl = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FROM_URI");
     String toPath = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.TO_PATH");
     String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.ACCEPT_HEADER");

@@ -67,6 +67,8 @@ public final class MediaPlayerWrapper {
         }
         sourceType = DataSourceType.NONE;
         dataSource = "";
+        playStartMillis = 0;
+        accumulatedPosition = 0;
         // The internal listeners are always set again; optional client listeners are set only if
         // they are non-null.
         player.setOnPreparedListener(internalPreparedListener);

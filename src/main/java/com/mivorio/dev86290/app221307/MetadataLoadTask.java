@@ -43,10 +43,9 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
   }
 
   private static MetadataResult extractMetadata(AssetFileDescriptor... descriptors) {
-    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-
     // Only the first descriptor is read. A null descriptor yields the empty result.
     if(descriptors[0] != null) {
+      MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 
       try {
         AssetFileDescriptor descriptor = descriptors[0];

@@ -59,10 +59,10 @@ public final class PlaylistAdapter extends BaseAdapter {
     }
 
     /**
-     * Ids are positions, so stable only while the playlist order does not change.
+     * Ids are positions, which a new or reordered playlist gives to other items.
      */
     public final boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public final int getViewTypeCount() {

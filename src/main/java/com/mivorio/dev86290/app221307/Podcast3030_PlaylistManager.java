@@ -88,8 +88,11 @@ public class Podcast3030_PlaylistManager extends IntentService {
 						// any exception from write, or fails a write that had succeeded. In either
 						// case control goes to the outer catch and the save reports ERROR_SAVING.
 						if (stream != null) {
-							stream.flush();
-							stream.close();
+							try {
+								stream.flush();
+							} finally {
+								stream.close();
+							}
 						}
 					}
 					
@@ -270,6 +273,7 @@ public class Podcast3030_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(ErrorKind.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 						
 					// Otherwise try and expand the playlist
 					} else if (playlist != null) {

@@ -74,8 +74,7 @@ public final class UrlUtils {
                 URI uri = new URI(url);
                 URL u = uri.toURL();
 
-                // A URL that is not HTTP makes this cast throw ClassCastException, which is not
-                // caught.
+                // A URL that is not HTTP makes this cast throw ClassCastException, caught below.
                 connection = (HttpURLConnection) u.openConnection();
                 try {
                     connection.setRequestMethod("HEAD");
@@ -91,6 +90,9 @@ public final class UrlUtils {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException | ClassCastException e) {
+                // A relative URL, or one that is not HTTP.
                 e.printStackTrace();
             }
         }

@@ -159,6 +159,7 @@ public class AudioCacheTest {
         choose(12, 2);
         assertTrue(AppHost.pumpUntil(() -> file(2).length() > 0 && activity.audioCacheService.getItem(uri(2)) == CacheState.DOWNLOADING, 5000));
         assertEquals("Downloading…", status(2));
+        choose(12, 0);
         choose(13, 2);
         AppHost.pump(100);
         release.countDown();
@@ -166,6 +167,8 @@ public class AudioCacheTest {
         AppHost.pump(300);
         assertEquals(CacheState.CANCELLED, activity.audioCacheService.getItem(uri(2)));
         assertEquals("", status(2));
+        // The download queued behind the cancelled one still ends as downloaded.
+        assertTrue(reaches(0, CacheState.DOWNLOADED));
     }
 
     @Test

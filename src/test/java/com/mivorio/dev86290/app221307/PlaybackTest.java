@@ -242,6 +242,20 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aStreamLoadedAfterAnotherDoesNotTakeItsPosition() throws IOException {
+        MediaPlayerWrapper player = new MediaPlayerWrapper();
+        player.setDataSource(uri(1));
+        player.player.prepare();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.seekTo(83000);
+
+        player.reset();
+        player.setDataSource(uri(2));
+
+        assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
     public void anItemThePlayerCannotOpenShowsTheErrorAsTheTitle() {
         ShadowMediaPlayer.addException(DataSource.toDataSource(uri(3)), new IOException("unsupported"));
 
