@@ -25,9 +25,9 @@ public class AudioCacheService extends Service implements CacheStore
 	String loadingFile;
 	CacheStore store;
 	CacheListener listener;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	String currentFile;
 	String pendingFile;
 	/**
@@ -289,7 +289,7 @@ public class AudioCacheService extends Service implements CacheStore
 			filter.addAction("com.mivorio.dev86290.app221307.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app221307.FileDownloader.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			this.downloaderReceiver = new FileDownloaderReceiver(this);
 			// A receiver is registered only once; the null checks keep a second onCreate from
 			// registering it again.
 			if (this.downloaderReceiver != null) {
@@ -302,7 +302,7 @@ public class AudioCacheService extends Service implements CacheStore
 			filter.addAction("com.mivorio.dev86290.app221307.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app221307.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			this.saverReceiver = new AudioCacheSaverReceiver(this);
 			if (this.saverReceiver != null) {
 				this.registerAppReceiver(this.saverReceiver, filter);
 				this.saving = false;
@@ -315,7 +315,7 @@ public class AudioCacheService extends Service implements CacheStore
 			filter.addAction("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
-			this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			this.loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (this.loaderReceiver != null) {
 				this.registerAppReceiver(this.loaderReceiver, filter);
 				this.loading = false;
@@ -530,5 +530,172 @@ public class AudioCacheService extends Service implements CacheStore
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.putExtra("com.mivorio.dev86290.app221307.extra.FILENAME", fileName);
 		this.sendBroadcast(intent);
+	}
+
+	/**
+	 * Maps FileDownloader broadcasts onto cache states, only for URIs that the store already has as
+	 * keys.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(final AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev86290.app221307.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FROM_URI");
+				// Assumes store is non-null, which holds only while the receiver is registered, since
+				// it is unregistered in onDestroy before store is set to null.
+				if (fromUri != null && fromUri.length() > 0 && service.store.hasKey(fromUri)) {
+					final String toPath = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.TO_PATH");
+					service.store.putItem(fromUri, CacheState.DOWNLOADING);
+					service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+			// This is a plain if rather than else-if; the action cannot match both branches, so the
+			// result is the same.
+			if ("com.mivorio.dev86290.app221307.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0 && service.store.hasKey(fromUri)) {
+					final String toPath = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.TO_PATH");
+					// The flag is set first, so that later download calls treat the file as cached and
+					// do not fetch it again.
+					service.store.putBoolean(fromUri, true);
+					service.store.putItem(fromUri, CacheState.DOWNLOADED);
+					final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", false);
+					service.broadcastDownloaded(fromUri, toPath, autoplay);
+				}
+			} else if ("com.mivorio.dev86290.app221307.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0 && service.store.hasKey(fromUri))
+					service.store.putItem(fromUri, CacheState.CANCELLED);
+			} else if ("com.mivorio.dev86290.app221307.FileDownloader.broadcast.ERROR".equals(action)) {
+				final String fromUri = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FROM_URI");
+				if (fromUri != null && fromUri.length() > 0 && service.store.hasKey(fromUri)) {
+					service.store.putItem(fromUri, CacheState.ERROR);
+					final String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.ERROR_MESSAGE");
+					if (errorMessage != null && errorMessage.length() > 0) {
+						// The message is passed in the FILE extra, and the URI itself is not included.
+						service.broadcastFileError(errorMessage);
+					} else {
+						service.broadcastError();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles AudioCacheSaver results and completes the second half of switchCache, which is loading
+	 * the pending file.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(final AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev86290.app221307.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FILENAME");
+				// A broadcast for any file other than savingFile is ignored, because it belongs to a
+				// save that was already replaced.
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastSaved(fileName);
+					service.saving = false;
+					// savingFile is cleared before startLoad so the state matches a finished save
+					// before the next step begins.
+					service.savingFile = "";
+					if (service.pendingFile != null && service.pendingFile.length() > 0 ){
+						service.startLoad(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if ("com.mivorio.dev86290.app221307.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastCancelled(fileName);
+					service.saving = false;
+					service.savingFile = "";
+					// The switch goes ahead even after a cancelled or failed save, so unsaved changes
+					// to the old cache may be lost.
+					if (service.pendingFile != null && service.pendingFile.length() > 0 ){
+						service.startLoad(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if ("com.mivorio.dev86290.app221307.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFile)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFile = "";
+					if (service.pendingFile != null && service.pendingFile.length() > 0 ){
+						service.startLoad(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles AudioCacheLoader results. Only a broadcast for the file named in loadingFile is acted
+	 * on, so results from a replaced request are ignored.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(final AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.currentFile = fileName;
+					// The loaded map replaces the whole store, including any entries added since the
+					// load was started.
+					service.store = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev86290.app221307.extra.AUDIO_CACHE");
+					if (fileName.equals(service.pendingFile))
+						service.pendingFile = "";
+					// The listener must be attached to the new map, because the old map's listener
+					// does not move with it.
+					service.store.addListener(new ReceiverCacheListener(this));
+					service.broadcastLoaded(fileName);
+					service.loading = false;
+					// loadingFile is cleared last, so a later load of the same name is not blocked by
+					// the check in startLoad.
+					service.loadingFile = "";
+				}
+			} else if ("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.broadcastCancelled(fileName);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if ("com.mivorio.dev86290.app221307.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFile)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
 	}
 }

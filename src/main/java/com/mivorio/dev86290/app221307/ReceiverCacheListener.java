@@ -1,9 +1,9 @@
 package com.mivorio.dev86290.app221307;
 
 final class ReceiverCacheListener implements CacheListener {
-  final AudioCacheService$AudioCacheLoaderReceiver receiver;
+  final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-  ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver loaderReceiver) {
+  ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver loaderReceiver) {
     receiver = loaderReceiver;
   }
 
