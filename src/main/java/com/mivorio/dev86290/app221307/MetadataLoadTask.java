@@ -14,9 +14,9 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
   /**
    * Set to null on cancel, so a cancelled task never reports a result.
    */
-  private MetadataCallback2 listener;
+  private MetadataLoadCallback listener;
 
-  public MetadataLoadTask(MetadataCallback2 listener) {
+  public MetadataLoadTask(MetadataLoadCallback listener) {
     this.listener = listener;
   }
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app221307;
 
-final class MetadataResultCallback implements MetadataCallback2 {
+final class MetadataResultCallback implements MetadataLoadCallback {
   final AudioService service;
 
   MetadataResultCallback(AudioService service) {

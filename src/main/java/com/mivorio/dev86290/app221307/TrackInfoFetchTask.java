@@ -13,9 +13,9 @@ final class TrackInfoFetchTask extends AsyncTask<String, Void, MetadataResult> i
     /**
      * Set to null on cancel, so a cancelled task never reports a result.
      */
-    private MetadataCallback2 listener;
+    private MetadataLoadCallback listener;
 
-    TrackInfoFetchTask(MetadataCallback2 listener) {
+    TrackInfoFetchTask(MetadataLoadCallback listener) {
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ package com.mivorio.dev86290.app221307;
  * Fills the track info fields from loaded metadata and swaps the progress dialog for the info
  * dialog.
  */
-final class TrackInfoMetadataCallback implements MetadataCallback2 {
+final class TrackInfoMetadataCallback implements MetadataLoadCallback {
     final Podcast3030 podcast;
 
     final AudioItem item;
