@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,70 +151,70 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         String s = "";
         if(audioitem != null)
         {
-            String s1 = getString(com.mivorio.dev86290.app221307.R.string.listening_to);
-            String s2 = audioitem.getTitle();
-            if(s2 != null && s2.length() > 0)
+            String listeningTo = getString(R.string.listening_to);
+            String title = audioitem.getTitle();
+            if(title != null && title.length() > 0)
             {
-                String s6 = s1 + " " + s2;
-                String s7 = audioitem.getArtist();
-                String s8 = audioitem.getAlbum();
-                String s9 = audioitem.getPubDate();
-                boolean flag1;
-                boolean flag2;
-                boolean flag3;
-                String s10;
-                if(s7 != null && s7.length() > 0)
-                    flag1 = true;
+                String heading = listeningTo + " " + title;
+                String artist = audioitem.getArtist();
+                String album = audioitem.getAlbum();
+                String pubDate = audioitem.getPubDate();
+                boolean hasArtist;
+                boolean hasAlbum;
+                boolean hasDate;
+                String withDetails;
+                if(artist != null && artist.length() > 0)
+                    hasArtist = true;
                 else
-                    flag1 = false;
-                if(s8 != null && s8.length() > 0)
-                    flag2 = true;
+                    hasArtist = false;
+                if(album != null && album.length() > 0)
+                    hasAlbum = true;
                 else
-                    flag2 = false;
-                if(s9 != null && s9.length() > 0)
-                    flag3 = true;
+                    hasAlbum = false;
+                if(pubDate != null && pubDate.length() > 0)
+                    hasDate = true;
                 else
-                    flag3 = false;
-                s10 = s6;
+                    hasDate = false;
+                withDetails = heading;
                 // The parentheses are added only when at least one of artist, album or date is
                 // non-empty, so there is never a bare "()".
-                if(flag1 || flag2 || flag3)
+                if(hasArtist || hasAlbum || hasDate)
                 {
-                    String s11 = s6 + " (";
-                    if(flag1)
+                    String details = heading + " (";
+                    if(hasArtist)
                     {
-                        s11 = s11 + s7;
-                        if(flag2)
-                            s11 = s11 + ", " + s8;
-                        if(flag3)
-                            s11 = s11 + ", " + DateUtils.formatDateTime(this, DateParser.parse(s9).getTime(), 0x80010);
+                        details = details + artist;
+                        if(hasAlbum)
+                            details = details + ", " + album;
+                        if(hasDate)
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(pubDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     } else
-                    if(flag2)
+                    if(hasAlbum)
                     {
-                        s11 = s11 + s8;
-                        if(flag3)
-                            s11 = s11 + ", " + DateUtils.formatDateTime(this, DateParser.parse(s9).getTime(), 0x80010);
+                        details = details + album;
+                        if(hasDate)
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(pubDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     } else
-                    if(flag3)
-                        s11 = s11 + DateUtils.formatDateTime(this, DateParser.parse(s9).getTime(), 0x80010);
-                    s10 = s11 + ")";
+                    if(hasDate)
+                        details = details + DateUtils.formatDateTime(this, DateParser.parse(pubDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                    withDetails = details + ")";
                 }
-                s = s10;
-                // s is never empty here, because s6 already holds the prefix and the title, so a
-                // space always comes before the uri.
+                s = withDetails;
+                // s is never empty here, because heading already holds the prefix and the title, so
+                // a space always comes before the uri.
                 if(s.length() > 0)
-                    s = s10 + " ";
+                    s = withDetails + " ";
                 return s + audioitem.getUri();
             }
-            s2 = audioitem.getUri();
-            if(s2 != null && s2.length() > 0)
-                return s1 + " " + audioitem.getUri();
+            String uri = audioitem.getUri();
+            if(uri != null && uri.length() > 0)
+                return listeningTo + " " + audioitem.getUri();
         }
         return s;
     }
 
     /**
-     * Sends the item at index i to SetRingtoneService; j is the ringtone type (1, 2 or 4) and must
+     * Sends the item at index i to SetRingtoneService; j is the RingtoneManager type and must
      * be one that getRingtoneTypeName accepts, or building the error message throws. External
      * storage has to be mounted, and live streams are turned down with a toast.
      */
@@ -228,10 +231,9 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                 {
                     if(audioitem.getSourceType().isLiveStream())
                     {
-                        Toast toast1 = Toast.makeText(this, getString(com.mivorio.dev86290.app221307.R.string.unable_to_set_live_stream, new Object[] {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
                             getRingtoneTypeName(j)
-                        }), 1);
-                        toast1.show();
+                        }), Toast.LENGTH_LONG).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -242,20 +244,17 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else
                 {
-                    Toast toast2 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.error_could_not_get_selected_item, 1);
-                    toast2.show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast toast3 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.error_no_attached_playlist, 1);
-                toast3.show();
+                Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
             }
         } else
         {
-            Toast toast4 = Toast.makeText(this, getString(com.mivorio.dev86290.app221307.R.string.unable_to_set_no_external_storage, new Object[] {
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
                 getRingtoneTypeName(j)
-            }), 1);
-            toast4.show();
+            }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -286,7 +285,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                         playlistadapter.setStateProvider(audioCacheService);
                 }
             }
-            sharedpreferences = getPreferences(0);
+            sharedpreferences = getPreferences(MODE_PRIVATE);
             if(sharedpreferences != null)
             {
                 i = sharedpreferences.getInt("listIndex", 0);
@@ -307,7 +306,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             audioService.setRepeatMode(repeatmode);
         if(playlist != null)
             playlist.setRepeatMode(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev86290.app221307.SoundBoardActivity", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.mivorio.dev86290.app221307.SoundBoardActivity", MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -317,14 +316,14 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                 editor.commit();
             }
         }
-        // The same null and length test appears twice; a null or empty s changes the mode without
-        // showing a toast, which is how the options-menu callers use it.
-        if(s != null && s.length() > 0 && s != null && s.length() > 0)
+        // A null or empty s changes the mode without showing a toast, which is how the options-menu
+        // callers use it.
+        if(s != null && s.length() > 0)
         {
             // One Toast is created and reused, so repeated taps replace the message instead of
             // stacking toasts.
             if(toast == null)
-                toast = Toast.makeText(this, "", 0);
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if(toast != null)
             {
                 toast.setText(s);
@@ -337,7 +336,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     {
         statusText = s;
         if(trackTitleView == null)
-            trackTitleView = (TextView)findViewById(com.mivorio.dev86290.app221307.R.id.track_title);
+            trackTitleView = (TextView)findViewById(R.id.track_title);
         if(trackTitleView != null)
             trackTitleView.setText(s);
     }
@@ -389,39 +388,39 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             if(!serviceBound)
             {
                 bindPending = true;
-                bindService(intent, audioServiceConnection, 1);
+                bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
             }
         }
     }
 
     // Carries the service's current track over into the given playlist and hands it to the service.
-    static void syncServicePlaylist(Podcast3030 podcast3030, Playlist playlist1)
+    static void syncServicePlaylist(Podcast3030 podcast3030, Playlist newPlaylist)
     {
-        if(podcast3030.audioService != null && playlist1 != null)
+        if(podcast3030.audioService != null && newPlaylist != null)
         {
-            Playlist playlist2 = podcast3030.audioService.getPlaylist();
-            if(playlist2 != null)
+            Playlist servicePlaylist = podcast3030.audioService.getPlaylist();
+            if(servicePlaylist != null)
             {
                 // beginCompare runs before the matches/hasSameSource checks that follow.
                 Playlist.beginCompare();
-                if(!playlist2.matches(podcast3030.playlist))
+                if(!servicePlaylist.matches(podcast3030.playlist))
                 {
                     // When the service plays a playlist from another source, this returns before
                     // setPlaylist, so the service keeps playing what it has.
-                    if(!playlist2.hasSameSource(playlist1))
+                    if(!servicePlaylist.hasSameSource(newPlaylist))
                         return;
-                    int i = playlist2.getCurrentIndex();
+                    int i = servicePlaylist.getCurrentIndex();
                     // The service's index is used only if it still points at the item the service
                     // is playing; otherwise the item is looked up in the new list, first by
                     // identity and then by uri, and -1 means no match.
-                    if(i == -1 || !AudioItem.areSame(playlist2.getItem(i), podcast3030.audioService.getCurrentItem()))
+                    if(i == -1 || !AudioItem.areSame(servicePlaylist.getItem(i), podcast3030.audioService.getCurrentItem()))
                     {
                         AudioItem audioitem = podcast3030.audioService.getCurrentItem();
                         if(audioitem != null)
                         {
-                            i = playlist1.indexOf(audioitem);
+                            i = newPlaylist.indexOf(audioitem);
                             if(i == -1)
-                                i = playlist1.indexOfUri(audioitem.getUri());
+                                i = newPlaylist.indexOfUri(audioitem.getUri());
                         } else
                         {
                             i = -1;
@@ -429,14 +428,14 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     }
                     // An index of -1 or out of range leaves the new playlist's current index as it
                     // is.
-                    if(playlist1.isValidIndex(i))
-                        playlist1.setCurrentIndex(i);
+                    if(newPlaylist.isValidIndex(i))
+                        newPlaylist.setCurrentIndex(i);
                 }
                 // Shuffle order is copied whenever the service had a playlist, so the
                 // next/previous order survives the swap to the new list.
-                playlist1.setShuffleOrder(podcast3030.audioService.getShuffleOrder());
+                newPlaylist.setShuffleOrder(podcast3030.audioService.getShuffleOrder());
             }
-            podcast3030.audioService.setPlaylist(playlist1);
+            podcast3030.audioService.setPlaylist(newPlaylist);
             podcast3030.audioService.applyPlaylist();
         }
     }
@@ -447,24 +446,24 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Maps the ringtone type codes 1, 2 and 4 to display names; any other value throws
-     * IllegalArgumentException.
+     * Maps the RingtoneManager ringtone, notification and alarm types to display names; any
+     * other value throws IllegalArgumentException.
      */
     private String getRingtoneTypeName(int i)
     {
         String s;
         switch(i)
         {
-        case 1:
-            s = getString(com.mivorio.dev86290.app221307.R.string.ringtone);
+        case RingtoneManager.TYPE_RINGTONE:
+            s = getString(R.string.ringtone);
             break;
 
-        case 2:
-            s = getString(com.mivorio.dev86290.app221307.R.string.notification_sound);
+        case RingtoneManager.TYPE_NOTIFICATION:
+            s = getString(R.string.notification_sound);
             break;
 
-        case 4:
-            s = getString(com.mivorio.dev86290.app221307.R.string.alarm_sound);
+        case RingtoneManager.TYPE_ALARM:
+            s = getString(R.string.alarm_sound);
             break;
 
         default:
@@ -523,22 +522,21 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.mivorio.dev86290.app221307.Podcast3030.PlaylistManager.action.EXPAND", null, this, Podcast3030_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setAssetPath("Podcast3030/podcast_playlist_221307_86290_3030").setExpandMode(ExpandMode.MANUAL).setPlaybackOrder(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev86290.app221307.Podcast3030_Episode").build();
-        if(playlist1 != null)
+        Playlist expanded = (new PlaylistExpander(this)).setAssetPath("Podcast3030/podcast_playlist_221307_86290_3030").setExpandMode(ExpandMode.MANUAL).setPlaybackOrder(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev86290.app221307.Podcast3030_Episode").build();
+        if(expanded != null)
         {
-            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.PLAYLIST", playlist1);
-            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.FILES_RES_ID", com.mivorio.dev86290.app221307.R.array.Podcast3030_track_files);
-            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.TITLES_RES_ID", com.mivorio.dev86290.app221307.R.array.Podcast3030_track_titles);
-            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.DESCRIPTIONS_RES_ID", com.mivorio.dev86290.app221307.R.array.Podcast3030_track_descriptions);
-            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.TRACK_TYPES_RES_ID", com.mivorio.dev86290.app221307.R.array.Podcast3030_track_types);
+            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.PLAYLIST", expanded);
+            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3030_track_files);
+            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3030_track_titles);
+            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3030_track_descriptions);
+            intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Podcast3030_track_types);
             intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.FILENAME", "Podcast3030_playlist.json");
             intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showRefreshSpinner();
         } else
         {
-            Toast toast1 = Toast.makeText(this, "Unable to expand playlist.", 1);
-            toast1.show();
+            Toast.makeText(this, "Unable to expand playlist.", Toast.LENGTH_LONG).show();
             restoreListAdapter(getListView());
         }
     }
@@ -578,7 +576,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         // The offset stays 0 when the list has no children, for example when it is empty.
         if(view != null)
             i = view.getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
+        SharedPreferences sharedpreferences = getPreferences(MODE_PRIVATE);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -599,7 +597,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     static void setCurrentTime(Podcast3030 podcast3030, String s)
     {
         if(podcast3030.currentTimeView == null)
-            podcast3030.currentTimeView = (TextView)podcast3030.findViewById(com.mivorio.dev86290.app221307.R.id.time_current);
+            podcast3030.currentTimeView = (TextView)podcast3030.findViewById(R.id.time_current);
         if(podcast3030.currentTimeView != null)
             podcast3030.currentTimeView.setText(s);
     }
@@ -632,8 +630,8 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(audioService != null && audioService.hasNowPlayingText())
         {
             String s1 = audioService.getNowPlayingText();
-            if(s1 != null && s1.length() > 0 && !s1.equals(getString(com.mivorio.dev86290.app221307.R.string.no_track)))
-                s = getString(com.mivorio.dev86290.app221307.R.string.listening_to) + " " + s1;
+            if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
+                s = getString(R.string.listening_to) + " " + s1;
             AudioItem audioitem = audioService.getCurrentItem();
             if(audioitem != null)
             {
@@ -647,7 +645,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(s.length() == 0)
         {
             String s2 = UiHelper.getAppTitle(this, themeColor);
-            s = getString(com.mivorio.dev86290.app221307.R.string.listening_to) + " " + s2;
+            s = getString(R.string.listening_to) + " " + s2;
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -663,7 +661,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     {
         if(refreshMenuItem != null)
         {
-            refreshMenuItem.setActionView(com.mivorio.dev86290.app221307.R.layout.actionbar_indeterminate_progress);
+            refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             refreshInProgress = false;
         } else
         {
@@ -682,7 +680,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     {
         podcast3030.playlistLoader = new PlaylistLoader(podcast3030);
         if(podcast3030.playlistLoader != null)
-            podcast3030.playlistLoader.execute(new Void[0]);
+            podcast3030.playlistLoader.execute();
     }
 
     final void savePlaylist()
@@ -704,7 +702,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             bindPending = true;
             Intent intent = new Intent("com.mivorio.dev86290.app221307.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev86290.app221307.extra.PLAYER_TYPE", 2);
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
     }
 
@@ -733,89 +731,87 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(view == null)
             return;
         int i = view.getId();
-        if(i == com.mivorio.dev86290.app221307.R.id.play)
+        if(i == R.id.play)
         {
             if(audioService != null)
             {
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                Intent intent14 = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
-                int i1 = 0;
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
+                int trackIndex = 0;
                 if(playlist != null)
-                    i1 = playlist.getCurrentIndex();
-                intent14.putExtra("com.mivorio.dev86290.app221307.extra.TRACK_INDEX", i1);
-                intent14.putExtra("com.mivorio.dev86290.app221307.extra.PLAYER_TYPE", 2);
-                startService(intent14);
+                    trackIndex = playlist.getCurrentIndex();
+                intent.putExtra("com.mivorio.dev86290.app221307.extra.TRACK_INDEX", trackIndex);
+                intent.putExtra("com.mivorio.dev86290.app221307.extra.PLAYER_TYPE", 2);
+                startService(intent);
                 Analytics.trackEvent("Podcast", "Play", "Podcast3030");
             }
         } else
-        if(i == com.mivorio.dev86290.app221307.R.id.pause)
+        if(i == R.id.pause)
         {
             if(audioService != null)
             {
-                Intent intent13 = new Intent(audioService.getPauseAction(), null, this, AudioService.class);
-                startService(intent13);
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, AudioService.class);
+                startService(intent);
             }
         } else
-        if(i == com.mivorio.dev86290.app221307.R.id.stop)
+        if(i == R.id.stop)
         {
             if(audioService != null)
             {
-                Intent intent12 = new Intent(audioService.getStopAction(), null, this, AudioService.class);
-                startService(intent12);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, AudioService.class);
+                startService(intent);
             }
         } else
-        if(i == com.mivorio.dev86290.app221307.R.id.prev)
+        if(i == R.id.prev)
         {
             if(isPlayingThisPlaylist())
             {
-                Intent intent11 = new Intent(audioService.getPreviousAction(), null, this, AudioService.class);
-                startService(intent11);
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, AudioService.class);
+                startService(intent);
             } else
             if(playlist != null)
             {
                 playlist.previous();
-                BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                if(baseadapter1 != null)
-                    baseadapter1.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
             } else
             {
-                Toast toast1 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.error_no_playlist, 1);
-                toast1.show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
-        if(i == com.mivorio.dev86290.app221307.R.id.next)
+        if(i == R.id.next)
         {
             if(isPlayingThisPlaylist())
             {
-                Intent intent10 = new Intent(audioService.getNextAction(), null, this, AudioService.class);
-                startService(intent10);
+                Intent intent = new Intent(audioService.getNextAction(), null, this, AudioService.class);
+                startService(intent);
             } else
             if(playlist != null)
             {
                 playlist.next(AdvanceMode.MANUAL);
-                BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                if(baseadapter != null)
-                    baseadapter.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
             } else
             {
-                Toast toast2 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.error_no_playlist, 1);
-                toast2.show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else
-        if(i == com.mivorio.dev86290.app221307.R.id.indicator_shuffle_box)
+        if(i == R.id.indicator_shuffle_box)
         {
-            PlaybackOrder playbackorder1;
+            PlaybackOrder playbackorder;
             if(getPlaybackOrder() == PlaybackOrder.SEQUENTIAL)
-                playbackorder1 = PlaybackOrder.SHUFFLE;
+                playbackorder = PlaybackOrder.SHUFFLE;
             else
-                playbackorder1 = PlaybackOrder.SEQUENTIAL;
+                playbackorder = PlaybackOrder.SEQUENTIAL;
         } else
-        if(i == com.mivorio.dev86290.app221307.R.id.indicator_repeat_box)
+        if(i == R.id.indicator_repeat_box)
         {
             // Each tap moves the playlist's repeat mode on: off, one track, all tracks, off.
-            RepeatMode repeatmode1 = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
-            switch(repeatmode1)
+            RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+            switch(repeatmode)
             {
             case OFF:
                 applyRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -850,17 +846,17 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         {
         case 1:
             if(ringtoneEnabled)
-                setAsRingtone(i, 1);
+                setAsRingtone(i, RingtoneManager.TYPE_RINGTONE);
             break;
 
         case 2:
             if(notificationEnabled)
-                setAsRingtone(i, 2);
+                setAsRingtone(i, RingtoneManager.TYPE_NOTIFICATION);
             break;
 
         case 3:
             if(alarmEnabled)
-                setAsRingtone(i, 4);
+                setAsRingtone(i, RingtoneManager.TYPE_ALARM);
             break;
 
         case 4:
@@ -875,21 +871,19 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                         String s = getNowPlayingText(audioitem);
                         if(s.length() == 0)
                         {
-                            String s1 = UiHelper.getAppTitle(this, themeColor);
-                            s = getString(com.mivorio.dev86290.app221307.R.string.listening_to) + " " + s1;
+                            String appTitle = UiHelper.getAppTitle(this, themeColor);
+                            s = getString(R.string.listening_to) + " " + appTitle;
                         }
                         intent = new Intent("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", s);
                     } else
                     {
-                        Toast toast1 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.error_could_not_get_selected_item, 1);
-                        toast1.show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else
                 {
-                    Toast toast2 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.error_no_attached_playlist, 1);
-                    toast2.show();
+                    Toast.makeText(this, R.string.error_no_attached_playlist, Toast.LENGTH_LONG).show();
                 }
                 if(intent != null)
                     startActivity(intent);
@@ -899,13 +893,13 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case 6:
             if(playlist != null)
             {
-                AudioItem audioitem1 = playlist.getItem(i);
-                if(audioitem1 != null)
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null)
                 {
                     // The result of the live-stream check is discarded; both kinds of item go on
                     // to the loading dialog, 3.
-                    audioitem1.getSourceType().isLiveStream();
-                    trackInfoItem = audioitem1;
+                    audioitem.getSourceType().isLiveStream();
+                    trackInfoItem = audioitem;
                     showDialog(3);
                 }
             }
@@ -914,21 +908,21 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case 11:
             if(playlist != null)
             {
-                AudioItem audioitem2 = playlist.getItem(i);
-                if(audioitem2 != null && audioitem2.isRemote() && !audioitem2.getSourceType().isLiveStream())
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null && audioitem.isRemote() && !audioitem.getSourceType().isLiveStream())
                 {
                     // With the cache service bound, the download call is made on it directly.
                     // Otherwise the cache service is started with an intent, and AUTOPLAY asks for
                     // playback once the download finishes.
                     if(audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem2.getUri(), false, true);
+                        audioCacheService.download(audioitem.getUri(), false, true);
                     } else
                     {
-                        Intent intent8 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                        intent8.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem2.getUri());
-                        intent8.putExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", true);
-                        startService(intent8);
+                        Intent intent = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem.getUri());
+                        intent.putExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", true);
+                        startService(intent);
                     }
                     Analytics.trackEvent("Podcast", "Play", "Podcast3030");
                 }
@@ -938,18 +932,18 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case 12:
             if(playlist != null)
             {
-                AudioItem audioitem3 = playlist.getItem(i);
-                if(audioitem3 != null && audioitem3.isRemote() && !audioitem3.getSourceType().isLiveStream())
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null && audioitem.isRemote() && !audioitem.getSourceType().isLiveStream())
                 {
                     if(audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem3.getUri(), false, false);
+                        audioCacheService.download(audioitem.getUri(), false, false);
                     } else
                     {
-                        Intent intent7 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-                        intent7.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem3.getUri());
-                        intent7.putExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", false);
-                        startService(intent7);
+                        Intent intent = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem.getUri());
+                        intent.putExtra("com.mivorio.dev86290.app221307.extra.AUTOPLAY", false);
+                        startService(intent);
                     }
                 }
             }
@@ -958,9 +952,9 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case 13:
             if(playlist != null && audioCacheService != null)
             {
-                AudioItem audioitem4 = playlist.getItem(i);
-                if(audioitem4 != null)
-                    audioCacheService.cancel(audioitem4.getUri());
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null)
+                    audioCacheService.cancel(audioitem.getUri());
             }
             break;
 
@@ -979,8 +973,8 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 audioService.applyPlaylist();
                 audioService.setUserAction(true);
-                Intent intent12 = new Intent(audioService.getPauseAction(), null, this, AudioService.class);
-                startService(intent12);
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, AudioService.class);
+                startService(intent);
             }
             break;
 
@@ -989,8 +983,8 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             {
                 audioService.applyPlaylist();
                 audioService.setUserAction(true);
-                Intent intent11 = new Intent(audioService.getStopAction(), null, this, AudioService.class);
-                startService(intent11);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, AudioService.class);
+                startService(intent);
             }
             break;
 
@@ -999,7 +993,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case 18:
             if(audioService != null && playlist != null)
             {
-                boolean flag8 = false;
+                boolean positionReset = false;
                 if(playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
                 {
                     audioService.applyPlaylist();
@@ -1007,18 +1001,18 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     audioService.seekTo(0);
                     if(audioCacheService != null)
                         audioCacheService.putInt(playlist.getUri(i), 0);
-                    flag8 = true;
+                    positionReset = true;
                 } else
                 if(audioCacheService != null)
                 {
                     audioCacheService.putInt(playlist.getUri(i), 0);
-                    flag8 = true;
+                    positionReset = true;
                 }
-                if(flag8)
+                if(positionReset)
                 {
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if(baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if(adapter != null)
+                        adapter.notifyDataSetChanged();
                 }
             }
             break;
@@ -1026,16 +1020,16 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         case 19:
             if(playlist != null)
             {
-                AudioItem audioitem5 = playlist.getItem(i);
-                if(audioitem5 != null)
+                AudioItem audioitem = playlist.getItem(i);
+                if(audioitem != null)
                     if(audioCacheService != null)
                     {
-                        audioCacheService.delete(audioitem5.getUri());
+                        audioCacheService.delete(audioitem.getUri());
                     } else
                     {
-                        Intent intent9 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-                        intent9.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem5.getUri());
-                        startService(intent9);
+                        Intent intent = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.DELETE", null, this, AudioCacheService.class);
+                        intent.putExtra("com.mivorio.dev86290.app221307.extra.FROM_URI", audioitem.getUri());
+                        startService(intent);
                     }
             }
             break;
@@ -1055,9 +1049,9 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle bundle)
     {
         ListView listview;
-        boolean flag1;
+        boolean restoringTrackInfo;
         super.onCreate(bundle);
-        setContentView(com.mivorio.dev86290.app221307.R.layout.audio_list);
+        setContentView(R.layout.audio_list);
         Analytics.init(this);
         if(themeColor == -1)
             themeColor = UiHelper.getThemeColor(this);
@@ -1069,22 +1063,22 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         }
         listview = getListView();
         registerForContextMenu(listview);
-        View view = findViewById(com.mivorio.dev86290.app221307.R.id.background_frosting);
+        View view = findViewById(R.id.background_frosting);
         // The frosting color is semi-transparent dark grey, with alpha 0x7f.
         if(view != null)
             view.setBackgroundColor(0x7f333333);
-        flag1 = false;
+        restoringTrackInfo = false;
         if(bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-            trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            boolean flag;
-            // A dialog that was open or loading at save time makes flag1 true, which forces a max
-            // age of 0 below.
+            trackInfoItem = bundle.getParcelable("GettingTrackInfo");
+            boolean trackInfoOpen;
+            // A dialog that was open or loading at save time makes restoringTrackInfo true, which
+            // forces a max age of 0 below.
             if(trackInfoItem != null)
-                flag = true;
+                trackInfoOpen = true;
             else
-                flag = showingTrackInfo;
+                trackInfoOpen = showingTrackInfo;
             trackInfoTitle = bundle.getString("TrackInfoTitle");
             trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1098,24 +1092,24 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             refreshInProgress = bundle.getBoolean("StartProgressWhenActionReady");
             refreshActionNeeded = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
-            flag1 = flag;
+            restoringTrackInfo = trackInfoOpen;
         }
         if(!Podcast3030_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this);
             if(playlistExpandable)
             {
-                long l;
+                long maxAge;
                 Intent intent;
                 refreshActionNeeded = true;
-                l = 0L;
+                maxAge = 0L;
                 // When no track-info dialog is being restored, a cached playlist up to one day old
-                // is accepted (86400000 ms = 24 h); otherwise the max age is 0.
-                if(!showingTrackInfo && !flag1)
-                    l = 86400000L;
+                // is accepted; otherwise the max age is 0.
+                if(!showingTrackInfo && !restoringTrackInfo)
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 intent = new Intent("com.mivorio.dev86290.app221307.Podcast3030.PlaylistManager.action.LOAD", null, this, Podcast3030_PlaylistManager.class);
                 intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.FILENAME", "Podcast3030_playlist.json");
-                intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+                intent.putExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
                 startService(intent);
             } else
             {
@@ -1134,10 +1128,9 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             if(Podcast3030_PlaylistManager.isExpanding(this))
                 showRefreshSpinner();
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this
-        // screen.
-        setVolumeControlStream(3);
-        SessionTracker.init(this, (LinearLayout)findViewById(com.mivorio.dev86290.app221307.R.id.contentLayout));
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        SessionTracker.init(this, (LinearLayout)findViewById(R.id.contentLayout));
         AppInitializer.init(this);
     }
 
@@ -1149,7 +1142,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
     {
-        boolean flag = true;
+        boolean isCurrent = true;
         super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
         AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
         int i = adaptercontextmenuinfo.position;
@@ -1160,76 +1153,74 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(audioitem != null)
             contextmenu.setHeaderTitle(audioitem.getTitle());
         else
-            contextmenu.setHeaderTitle(com.mivorio.dev86290.app221307.R.string.audio_context_menu_title);
+            contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
         if(audioCacheService != null)
         {
             if(audioitem != null && audioitem.isRemote() && !audioitem.isStreamOnly() && !audioCacheService.isFlagged(audioitem.getUri()))
             {
-                String s = audioitem.getUri();
+                String uri = audioitem.getUri();
                 CacheState cachestate;
-                boolean flag1;
+                boolean canDownload;
                 // Download entries are offered only when the item is not queued, downloading,
                 // downloaded or playing.
-                if(audioCacheService != null && (cachestate = audioCacheService.getItem(s)) != CacheState.QUEUED && cachestate != CacheState.DOWNLOADING && cachestate != CacheState.DOWNLOADED && cachestate != CacheState.PLAYING)
-                    flag1 = true;
+                if(audioCacheService != null && (cachestate = audioCacheService.getItem(uri)) != CacheState.QUEUED && cachestate != CacheState.DOWNLOADING && cachestate != CacheState.DOWNLOADED && cachestate != CacheState.PLAYING)
+                    canDownload = true;
                 else
-                    flag1 = false;
-                if(flag1)
+                    canDownload = false;
+                if(canDownload)
                 {
                     if(audioCacheService.getItem(audioitem.getUri()) != CacheState.STREAMING)
-                        contextmenu.add(11, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_download_and_play);
-                    contextmenu.add(12, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_download);
+                        contextmenu.add(11, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_download_and_play);
+                    contextmenu.add(12, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_download);
                 }
-                String s1 = audioitem.getUri();
-                if(audioCacheService != null && audioCacheService.getItem(s1) == CacheState.DOWNLOADING)
-                    contextmenu.add(13, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_cancel_download);
-                String s2 = audioitem.getUri();
-                CacheState cachestate1;
-                boolean flag2;
-                if(audioCacheService != null && (cachestate1 = audioCacheService.getItem(s2)) != CacheState.STREAMING && cachestate1 != CacheState.DOWNLOADING && cachestate1 != CacheState.DOWNLOADED && cachestate1 != CacheState.PLAYING)
-                    flag2 = true;
+                if(audioCacheService != null && audioCacheService.getItem(uri) == CacheState.DOWNLOADING)
+                    contextmenu.add(13, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_cancel_download);
+                CacheState streamState;
+                boolean canStream;
+                if(audioCacheService != null && (streamState = audioCacheService.getItem(uri)) != CacheState.STREAMING && streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING)
+                    canStream = true;
                 else
-                    flag2 = false;
-                if(flag2)
-                    contextmenu.add(14, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_stream);
-                // flag means this row is the current track of the playlist the service is playing;
-                // the pause, stop and rewind entries that drive the service depend on it.
+                    canStream = false;
+                if(canStream)
+                    contextmenu.add(14, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_stream);
+                // isCurrent means this row is the current track of the playlist the service is
+                // playing; the pause, stop and rewind entries that drive the service depend on it.
                 if(audioService == null || !playlist.hasSameSource(audioService.getPlaylist()) || !playlist.isCurrentIndex(j))
-                    flag = false;
-                if(flag && audioService.isPlaying())
-                    contextmenu.add(16, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_pause);
-                if(flag && (audioService.isPlaying() || audioService.isPaused()))
+                    isCurrent = false;
+                if(isCurrent && audioService.isPlaying())
+                    contextmenu.add(16, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_pause);
+                if(isCurrent && (audioService.isPlaying() || audioService.isPaused()))
                 {
-                    contextmenu.add(17, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_stop);
+                    contextmenu.add(17, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_stop);
                     if(audioService != null && audioService.getPosition() > 0)
-                        contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
+                        contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_rewind);
                 } else
                 if(audioCacheService.getInt(audioitem.getUri()) > 0)
-                    contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
+                    contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_rewind);
             } else
             {
                 if(audioService == null || !playlist.hasSameSource(audioService.getPlaylist()) || !playlist.isCurrentIndex(j))
-                    flag = false;
+                    isCurrent = false;
                 PlaybackState playbackstate = playlist.getState();
-                if(!flag || playbackstate != PlaybackState.Playing)
-                    contextmenu.add(15, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_play);
-                if(flag)
+                if(!isCurrent || playbackstate != PlaybackState.Playing)
+                    contextmenu.add(15, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_play);
+                if(isCurrent)
                 {
                     if(playbackstate == PlaybackState.Playing || playbackstate == PlaybackState.Preparing)
-                        contextmenu.add(16, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_pause);
+                        contextmenu.add(16, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_pause);
                     if(playbackstate != PlaybackState.Stopped)
-                        contextmenu.add(17, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_stop);
+                        contextmenu.add(17, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_stop);
                     if(audioService != null && audioService.getPosition() > 0)
-                        contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
+                        contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_rewind);
                 } else
                 if(audioCacheService.getInt(audioitem.getUri()) > 0)
-                    contextmenu.add(18, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_rewind);
+                    contextmenu.add(18, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_rewind);
                 if(audioitem != null && audioCacheService.isFlagged(audioitem.getUri()))
-                    contextmenu.add(19, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.podcast_context_menu_delete);
+                    contextmenu.add(19, adaptercontextmenuinfo.position, 0, R.string.podcast_context_menu_delete);
             }
         }
         if(shareEnabled)
-            contextmenu.add(4, adaptercontextmenuinfo.position, 0, com.mivorio.dev86290.app221307.R.string.audio_context_menu_share);
+            contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
     }
 
     /**
@@ -1247,14 +1238,14 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             break;
 
         case 2:
-            trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev86290.app221307.R.layout.audio_track_info, null);
-            dialog = (new AlertDialog.Builder(this)).setTitle(com.mivorio.dev86290.app221307.R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(com.mivorio.dev86290.app221307.R.string.ok, new ProgressClickListener(this)).setOnCancelListener(new ProgressCancelListener(this)).create();
+            trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+            dialog = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(R.string.ok, new ProgressClickListener(this)).setOnCancelListener(new ProgressCancelListener(this)).create();
             break;
 
         case 3:
             ProgressDialog progressdialog = new ProgressDialog(this);
             dialog = progressdialog;
-            progressdialog.setMessage(getString(com.mivorio.dev86290.app221307.R.string.getting_track_info));
+            progressdialog.setMessage(getString(R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
             progressdialog.setOnCancelListener(new LoadCancelListener(this));
             break;
@@ -1271,34 +1262,34 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     {
         MenuInflater menuinflater;
         menuinflater = getSupportMenuInflater();
-        menuinflater.inflate(com.mivorio.dev86290.app221307.R.menu.podcast_list_options_menu, menu);
+        menuinflater.inflate(R.menu.podcast_list_options_menu, menu);
         if(shareMenuVisible)
         {
-            MenuItem menuitem = menu.findItem(com.mivorio.dev86290.app221307.R.id.share);
+            MenuItem menuitem = menu.findItem(R.id.share);
             if(menuitem != null)
             {
                 // The share provider gets its history file and intent only when the share menu is
                 // visible; otherwise the item is removed.
-                com.actionbarsherlock.widget.ShareActionProvider shareactionprovider = (com.actionbarsherlock.widget.ShareActionProvider)menuitem.getActionProvider();
+                ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 shareactionprovider.setShareHistoryFileName("share_history.xml");
                 shareactionprovider.setShareIntent(createShareIntent());
             }
         } else
         {
-            menu.removeItem(com.mivorio.dev86290.app221307.R.id.share);
+            menu.removeItem(R.id.share);
         }
         UiHelper.addCommonMenuItems(menuinflater, menu);
         // refreshMenuItem is cached for showRefreshSpinner and hideRefreshSpinner; clearing it
         // when there is no refresh action makes later spinner requests only set the flag.
         if(refreshActionNeeded)
         {
-            refreshMenuItem = menu.findItem(com.mivorio.dev86290.app221307.R.id.refresh);
+            refreshMenuItem = menu.findItem(R.id.refresh);
             if(refreshInProgress)
                 showRefreshSpinner();
         } else
         {
             refreshMenuItem = null;
-            menu.removeItem(com.mivorio.dev86290.app221307.R.id.refresh);
+            menu.removeItem(R.id.refresh);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -1307,7 +1298,6 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy()
     {
         super.onDestroy();
-        AudioService audioservice = audioService;
         if(trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
@@ -1324,7 +1314,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Opens the episode screen; FLAG_ACTIVITY_CLEAR_TOP (0x4000000) reuses an existing instance
+     * Opens the episode screen; FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance
      * instead of stacking a new one.
      */
     @Override
@@ -1334,7 +1324,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(j >= 0)
         {
             Intent intent = new Intent(this, Podcast3030_Episode.class);
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", j);
             intent.putExtra("PLAYLIST", playlist);
             startActivity(intent);
@@ -1348,21 +1338,21 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         boolean flag;
         switch(menuitem.getItemId())
         {
-        case com.mivorio.dev86290.app221307.R.id.stop:
+        case R.id.stop:
             if(audioService != null)
             {
-                Intent intent7 = new Intent(audioService.getStopAction(), null, this, AudioService.class);
-                startService(intent7);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, AudioService.class);
+                startService(intent);
             }
             flag = true;
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.preferences:
+        case R.id.preferences:
             startActivity(new Intent(this, PodcastPreferences.class));
             flag = true;
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.refresh:
+        case R.id.refresh:
             // The scroll position is saved first so restoreListAdapter can put it back after the
             // expanded list arrives.
             savePlaybackState();
@@ -1372,26 +1362,26 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             flag = true;
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.share:
+        case R.id.share:
             startActivity(createShareIntent());
             flag = true;
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.shuffle_mode_on:
+        case R.id.shuffle_mode_on:
             {
-                PlaybackOrder playbackorder1 = PlaybackOrder.SHUFFLE;
+                PlaybackOrder playbackorder = PlaybackOrder.SHUFFLE;
                 flag = false;
                 break;
             }
 
-        case com.mivorio.dev86290.app221307.R.id.shuffle_mode_off:
+        case R.id.shuffle_mode_off:
             {
                 PlaybackOrder playbackorder = PlaybackOrder.SEQUENTIAL;
                 flag = false;
                 break;
             }
 
-        case com.mivorio.dev86290.app221307.R.id.repeat_mode_off:
+        case R.id.repeat_mode_off:
             if(playlist != null)
             {
                 applyRepeatMode(RepeatMode.OFF, null);
@@ -1402,7 +1392,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             }
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.repeat_mode_single:
+        case R.id.repeat_mode_single:
             if(playlist != null)
             {
                 applyRepeatMode(RepeatMode.ONE_TRACK, null);
@@ -1413,7 +1403,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             }
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.repeat_mode_all:
+        case R.id.repeat_mode_all:
             if(playlist != null)
             {
                 applyRepeatMode(RepeatMode.ALL_TRACKS, null);
@@ -1424,27 +1414,25 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             }
             break;
 
-        case com.mivorio.dev86290.app221307.R.id.goto_current_track:
+        case R.id.goto_current_track:
             if(playlist != null && audioService != null)
             {
-                boolean flag5 = playlist.hasSameSource(audioService.getPlaylist());
+                boolean sameSource = playlist.hasSameSource(audioService.getPlaylist());
                 int k = playlist.getCurrentIndex();
-                if(flag5 && k != -1)
+                if(sameSource && k != -1)
                 {
-                    Intent intent6 = new Intent(this, Podcast3030_Episode.class);
-                    intent6.addFlags(0x4000000);
-                    intent6.putExtra("TRACK_INDEX", k);
-                    intent6.putExtra("PLAYLIST", playlist);
-                    startActivity(intent6);
+                    Intent intent = new Intent(this, Podcast3030_Episode.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("TRACK_INDEX", k);
+                    intent.putExtra("PLAYLIST", playlist);
+                    startActivity(intent);
                 } else
                 {
-                    Toast toast1 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.no_current_track_available, 1);
-                    toast1.show();
+                    Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
                 }
             } else
             {
-                Toast toast2 = Toast.makeText(this, com.mivorio.dev86290.app221307.R.string.no_current_track_available, 1);
-                toast2.show();
+                Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
             }
             flag = true;
             break;
@@ -1470,7 +1458,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * For dialog 2, each field's heading, divider and text are shown only when the field is
-     * non-empty; visibility 0 is VISIBLE and 8 is GONE. Dialog 3 starts the fitting metadata task
+     * non-empty. Dialog 3 starts the fitting metadata task
      * when it is shown.
      */
     @Override
@@ -1481,118 +1469,118 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         {
             if(showingTrackInfo && trackInfoView != null)
             {
-                TextView textview = (TextView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.title_text);
-                if(textview != null)
+                TextView titleText = trackInfoView.findViewById(R.id.title_text);
+                if(titleText != null)
                     if(trackInfoTitle != null && trackInfoTitle.length() > 0)
-                        textview.setText(trackInfoTitle);
+                        titleText.setText(trackInfoTitle);
                     else
-                        textview.setText(getString(com.mivorio.dev86290.app221307.R.string.no_title));
-                View view = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.artist_heading);
-                View view1 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.artist_line);
-                TextView textview1 = (TextView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.artist_text);
+                        titleText.setText(getString(R.string.no_title));
+                View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                 if(trackInfoArtist != null && trackInfoArtist.length() > 0)
                 {
-                    if(view != null)
-                        view.setVisibility(0);
-                    if(view1 != null)
-                        view1.setVisibility(0);
-                    if(textview1 != null)
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.VISIBLE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.VISIBLE);
+                    if(artistText != null)
                     {
-                        textview1.setText(trackInfoArtist);
-                        textview1.setVisibility(0);
+                        artistText.setText(trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view != null)
-                        view.setVisibility(8);
-                    if(view1 != null)
-                        view1.setVisibility(8);
-                    if(textview1 != null)
-                        textview1.setVisibility(8);
+                    if(artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if(artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if(artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
-                View view2 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.album_heading);
-                View view3 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.album_line);
-                TextView textview2 = (TextView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.album_text);
+                View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = trackInfoView.findViewById(R.id.album_text);
                 if(trackInfoAlbum != null && trackInfoAlbum.length() > 0)
                 {
-                    if(view2 != null)
-                        view2.setVisibility(0);
-                    if(view3 != null)
-                        view3.setVisibility(0);
-                    if(textview2 != null)
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.VISIBLE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.VISIBLE);
+                    if(albumText != null)
                     {
-                        textview2.setText(trackInfoAlbum);
-                        textview2.setVisibility(0);
+                        albumText.setText(trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view2 != null)
-                        view2.setVisibility(8);
-                    if(view3 != null)
-                        view3.setVisibility(8);
-                    if(textview2 != null)
-                        textview2.setVisibility(8);
+                    if(albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
+                    if(albumLine != null)
+                        albumLine.setVisibility(View.GONE);
+                    if(albumText != null)
+                        albumText.setVisibility(View.GONE);
                 }
-                View view4 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.year_heading);
-                View view5 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.year_line);
-                TextView textview3 = (TextView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.year_text);
+                View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = trackInfoView.findViewById(R.id.year_text);
                 if(trackInfoYear != null && trackInfoYear.length() > 0)
                 {
-                    if(view4 != null)
-                        view4.setVisibility(0);
-                    if(view5 != null)
-                        view5.setVisibility(0);
-                    if(textview3 != null)
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.VISIBLE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.VISIBLE);
+                    if(yearText != null)
                     {
-                        textview3.setText(trackInfoYear);
-                        textview3.setVisibility(0);
+                        yearText.setText(trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view4 != null)
-                        view4.setVisibility(8);
-                    if(view5 != null)
-                        view5.setVisibility(8);
-                    if(textview3 != null)
-                        textview3.setVisibility(8);
+                    if(yearHeading != null)
+                        yearHeading.setVisibility(View.GONE);
+                    if(yearLine != null)
+                        yearLine.setVisibility(View.GONE);
+                    if(yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
-                View view6 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.shoutcast_heading);
-                View view7 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.shoutcast_line);
-                TextView textview4 = (TextView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.shoutcast_text);
+                View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = trackInfoView.findViewById(R.id.shoutcast_text);
                 if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0)
                 {
-                    if(view6 != null)
-                        view6.setVisibility(0);
-                    if(view7 != null)
-                        view7.setVisibility(0);
-                    if(textview4 != null)
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.VISIBLE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.VISIBLE);
+                    if(shoutcastText != null)
                     {
-                        textview4.setText(trackInfoShoutcast);
-                        textview4.setVisibility(0);
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else
                 {
-                    if(view6 != null)
-                        view6.setVisibility(8);
-                    if(view7 != null)
-                        view7.setVisibility(8);
-                    if(textview4 != null)
-                        textview4.setVisibility(8);
+                    if(shoutcastHeading != null)
+                        shoutcastHeading.setVisibility(View.GONE);
+                    if(shoutcastLine != null)
+                        shoutcastLine.setVisibility(View.GONE);
+                    if(shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
-                View view8 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.description_heading);
-                View view9 = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.description_line);
-                TextView textview5 = (TextView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.description_text);
+                View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = trackInfoView.findViewById(R.id.description_text);
                 if(trackInfoDescription != null && trackInfoDescription.length() > 0)
                 {
-                    if(view8 != null)
-                        view8.setVisibility(0);
-                    if(view9 != null)
-                        view9.setVisibility(0);
-                    if(textview5 != null)
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.VISIBLE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.VISIBLE);
+                    if(descriptionText != null)
                     {
-                        textview5.setText(trackInfoDescription);
-                        textview5.setVisibility(0);
-                        ScrollView scrollview = (ScrollView)trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.scrollview);
+                        descriptionText.setText(trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
+                        ScrollView scrollview = trackInfoView.findViewById(R.id.scrollview);
                         // The scroll is posted so it runs after layout, when the description has a
                         // height the saved scrollY can apply to.
                         if(scrollview != null)
@@ -1600,12 +1588,12 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else
                 {
-                    if(view8 != null)
-                        view8.setVisibility(8);
-                    if(view9 != null)
-                        view9.setVisibility(8);
-                    if(textview5 != null)
-                        textview5.setVisibility(8);
+                    if(descriptionHeading != null)
+                        descriptionHeading.setVisibility(View.GONE);
+                    if(descriptionLine != null)
+                        descriptionLine.setVisibility(View.GONE);
+                    if(descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
             }
         } else
@@ -1636,12 +1624,12 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String s = audioitem.getUri();
-                            String s1 = playlist.getAssetFolder();
+                            String assetFolder = playlist.getAssetFolder();
                             // An empty or null folder means the uri is used directly as the asset
                             // path.
-                            String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
+                            String assetPath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + s : s;
                             metadataloadtask.execute(new AssetFileDescriptor[] {
-                                getAssets().openFd(s2)
+                                getAssets().openFd(assetPath)
                             });
                         }
                         catch(IOException ioexception)
@@ -1675,7 +1663,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        MenuItem menuitem = menu.findItem(com.mivorio.dev86290.app221307.R.id.goto_current_track);
+        MenuItem menuitem = menu.findItem(R.id.goto_current_track);
         if(menuitem != null)
         {
             if(playlist != null && audioService != null)
@@ -1735,7 +1723,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if(showingTrackInfo && trackInfoView != null)
         {
-            View view = trackInfoView.findViewById(com.mivorio.dev86290.app221307.R.id.scrollview);
+            View view = trackInfoView.findViewById(R.id.scrollview);
             if(view != null)
             {
                 trackInfoScrollY = view.getScrollY();
@@ -1769,43 +1757,43 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         if(!audioCacheBound && !audioCacheBinding)
         {
             audioCacheBinding = true;
-            Intent intent3 = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.START", null, this, AudioCacheService.class);
-            bindService(intent3, audioCacheConnection, 1);
+            Intent intent = new Intent("com.mivorio.dev86290.app221307.AudioCache.action.START", null, this, AudioCacheService.class);
+            bindService(intent, audioCacheConnection, BIND_AUTO_CREATE);
         }
         if(audioCacheReceiver == null)
         {
-            IntentFilter intentfilter3 = new IntentFilter("com.mivorio.dev86290.app221307.AudioCache.broadcast.DOWNLOADED");
-            intentfilter3.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.STATUS_CHANGE");
-            intentfilter3.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.ALREADY_IN_CACHE");
-            intentfilter3.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.DELETED");
-            intentfilter3.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.LOADED");
-            intentfilter3.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.CANCELLED");
-            intentfilter3.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.ERROR");
-            intentfilter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev86290.app221307.AudioCache.broadcast.DOWNLOADED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.STATUS_CHANGE");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.DELETED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.LOADED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.CANCELLED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.AudioCache.broadcast.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
             audioCacheReceiver = new Podcast3030$AudioCacheServiceReceiver(this);
             if(audioCacheReceiver != null)
-                registerAppReceiver(audioCacheReceiver, intentfilter3);
+                registerAppReceiver(audioCacheReceiver, intentfilter);
         }
         if(audioServiceReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.mivorio.dev86290.app221307.broadcast.STATE_CHANGED");
-            intentfilter2.addAction("com.mivorio.dev86290.app221307.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter2.addAction("com.mivorio.dev86290.app221307.broadcast.POSITION_CHANGED");
-            intentfilter2.addAction("com.mivorio.dev86290.app221307.broadcast.TRACK_CHANGED");
-            intentfilter2.addAction("com.mivorio.dev86290.app221307.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev86290.app221307.broadcast.STATE_CHANGED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.broadcast.POSITION_CHANGED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.broadcast.TRACK_CHANGED");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.broadcast.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new Podcast3030$AudioServiceReceiver(this);
             if(audioServiceReceiver != null)
-                registerAppReceiver(audioServiceReceiver, intentfilter2);
+                registerAppReceiver(audioServiceReceiver, intentfilter);
         }
         if(ringtoneReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.mivorio.dev86290.app221307.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.mivorio.dev86290.app221307.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter intentfilter = new IntentFilter("com.mivorio.dev86290.app221307.SetRingtoneService.RINGTONE_SET");
+            intentfilter.addAction("com.mivorio.dev86290.app221307.SetRingtoneService.ERROR");
+            intentfilter.addCategory("android.intent.category.DEFAULT");
             ringtoneReceiver = new Podcast3030$SetRingtoneReceiver(this);
             if(ringtoneReceiver != null)
-                registerAppReceiver(ringtoneReceiver, intentfilter1);
+                registerAppReceiver(ringtoneReceiver, intentfilter);
         }
         if(playlistManagerReceiver == null)
         {
@@ -1883,6 +1871,5 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioservice = audioService;
     }
 }
