@@ -29,9 +29,9 @@ public class Podcast3030$AudioServiceReceiver extends BroadcastReceiver
             {
                 intent.getStringExtra("com.mivorio.dev86290.app221307.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev86290.app221307.extra.PLAYER_TYPE", 0);
-                BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-                if(baseadapter != null)
-                    baseadapter.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
             } else
             if("com.mivorio.dev86290.app221307.broadcast.POSITION_CHANGED".equals(s))
             {
@@ -54,9 +54,9 @@ public class Podcast3030$AudioServiceReceiver extends BroadcastReceiver
             } else
             if(!"com.mivorio.dev86290.app221307.broadcast.TRACK_CHANGED".equals(s) && "com.mivorio.dev86290.app221307.broadcast.ERROR".equals(s))
             {
-                String s1 = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.ERROR_MESSAGE");
-                if(s1 != null)
-                    Podcast3030.showTrackTitle(activity, s1);
+                String message = intent.getStringExtra("com.mivorio.dev86290.app221307.extra.ERROR_MESSAGE");
+                if(message != null)
+                    Podcast3030.showTrackTitle(activity, message);
             }
         }
     }

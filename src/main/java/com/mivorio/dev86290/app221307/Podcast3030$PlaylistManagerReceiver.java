@@ -22,17 +22,17 @@ public class Podcast3030$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        boolean flag = false;
+        boolean pushToService = false;
         String s = intent.getAction();
         if("com.mivorio.dev86290.app221307.Podcast3030.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
-            // flag is computed against the old playlist, before the replacement, so the service is
-            // pushed the new list only when it had none or the same source.
+            // pushToService is computed against the old playlist, before the replacement, so the
+            // service is pushed the new list only when it had none or the same source.
             if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameSource(activity.playlist)))
-                flag = true;
+                pushToService = true;
             RepeatMode repeatmode = Podcast3030.defaultRepeatMode();
             PlaybackOrder playbackorder = activity.getPlaybackOrder();
-            Playlist playlist = (Playlist)intent.getParcelableExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.PLAYLIST");
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.PLAYLIST");
             if(playlist != null)
             {
                 activity.playlist = playlist;
@@ -43,7 +43,7 @@ public class Podcast3030$PlaylistManagerReceiver extends BroadcastReceiver
                 // A freshly loaded playlist is saved again right away; an expanded one is not
                 // saved here, because the expand request already asked for SAVE_AFTER_EXPANDING.
                 activity.savePlaylist();
-                if(flag)
+                if(pushToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
@@ -61,18 +61,18 @@ public class Podcast3030$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.mivorio.dev86290.app221307.Podcast3030.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
             if(activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameSource(activity.playlist)))
-                flag = true;
-            RepeatMode repeatmode2 = Podcast3030.defaultRepeatMode();
-            PlaybackOrder playbackorder2 = activity.getPlaybackOrder();
-            Playlist playlist1 = (Playlist)intent.getParcelableExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.PLAYLIST");
-            if(playlist1 != null)
+                pushToService = true;
+            RepeatMode repeatmode = Podcast3030.defaultRepeatMode();
+            PlaybackOrder playbackorder = activity.getPlaybackOrder();
+            Playlist playlist = intent.getParcelableExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.PLAYLIST");
+            if(playlist != null)
             {
-                activity.playlist = playlist1;
-                activity.playlist.setRepeatMode(repeatmode2);
-                activity.playlist.setPlaybackOrder(playbackorder2);
+                activity.playlist = playlist;
+                activity.playlist.setRepeatMode(repeatmode);
+                activity.playlist.setPlaybackOrder(playbackorder);
                 Podcast3030.syncServicePlaylist(activity, activity.playlist);
                 Podcast3030.attachListAdapter(activity, activity.getListView());
-                if(flag)
+                if(pushToService)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.applyPlaylist();
@@ -84,12 +84,12 @@ public class Podcast3030$PlaylistManagerReceiver extends BroadcastReceiver
         } else
         if(!"com.mivorio.dev86290.app221307.Podcast3030.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(s) && "com.mivorio.dev86290.app221307.Podcast3030.PlaylistManager.broadcast.ERROR".equals(s))
         {
-            String s1 = intent.getStringExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.STATUS");
-            if(s1 != null)
+            String status = intent.getStringExtra("com.mivorio.dev86290.app221307.PlaylistManager.extra.STATUS");
+            if(status != null)
             {
                 // valueOf throws IllegalArgumentException on a status string that is not an
                 // ErrorKind name.
-                ErrorKind errorkind = ErrorKind.valueOf(s1);
+                ErrorKind errorkind = ErrorKind.valueOf(status);
                 switch(errorkind)
                 {
                 case ERROR_EXPANDING:
