@@ -18,8 +18,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
             // Passing true lets a running task be interrupted, not just kept from posting its
             // result.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast3030.cancelTrackInfoLoad(this.podcast);
-            Podcast3030.resetTrackInfoFields(this.podcast);
+            Podcast3030.clearTrackInfoTask(this.podcast);
+            Podcast3030.resetTrackInfoScroll(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

@@ -488,7 +488,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         return RepeatMode.OFF;
     }
 
-    static int resetTrackInfoFields(Podcast3030 podcast3030)
+    static int resetTrackInfoScroll(Podcast3030 podcast3030)
     {
         podcast3030.trackInfoScrollY = 0;
         return 0;
@@ -499,7 +499,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static TrackInfoTask cancelTrackInfoLoad(Podcast3030 podcast3030)
+    static TrackInfoTask clearTrackInfoTask(Podcast3030 podcast3030)
     {
         podcast3030.trackInfoTask = null;
         return null;

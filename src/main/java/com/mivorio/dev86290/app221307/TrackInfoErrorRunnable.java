@@ -17,10 +17,10 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast3030.resetTrackInfoFields(this.podcast);
+        Podcast3030.resetTrackInfoScroll(this.podcast);
         // Load state is cleared before the fields are filled, unlike the metadata path, which
         // clears it after.
-        Podcast3030.cancelTrackInfoLoad(this.podcast);
+        Podcast3030.clearTrackInfoTask(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";

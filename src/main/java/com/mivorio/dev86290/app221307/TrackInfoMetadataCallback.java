@@ -18,7 +18,7 @@ final class TrackInfoMetadataCallback implements MetadataLoadCallback {
     public final void onMetadataLoaded(final MetadataResult result) {
         // Dialog 3 is closed before dialog 2 opens, so both are never shown at once.
         this.podcast.removeDialog(3);
-        Podcast3030.resetTrackInfoFields(this.podcast);
+        Podcast3030.resetTrackInfoScroll(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         // With no result, artist, album and year become empty strings rather than keeping older
         // values.
@@ -36,7 +36,7 @@ final class TrackInfoMetadataCallback implements MetadataLoadCallback {
         Podcast3030.updateTrackInfoText(this.podcast);
         this.podcast.showingTrackInfo = true;
         // Clears the pending load so a later cancel of dialog 3 has nothing to act on.
-        Podcast3030.cancelTrackInfoLoad(this.podcast);
+        Podcast3030.clearTrackInfoTask(this.podcast);
         this.podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

@@ -20,7 +20,7 @@ final class TrackInfoTextCallback {
      */
     final void onTextLoaded(final String text) {
         this.podcast.removeDialog(3);
-        Podcast3030.resetTrackInfoFields(this.podcast);
+        Podcast3030.resetTrackInfoScroll(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
@@ -29,7 +29,7 @@ final class TrackInfoTextCallback {
         this.podcast.trackInfoDescription = this.item.getDescription();
         Podcast3030.updateTrackInfoText(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast3030.cancelTrackInfoLoad(this.podcast);
+        Podcast3030.clearTrackInfoTask(this.podcast);
         this.podcast.showDialog(2);
         Analytics.trackEvent("Podcast", "Show Track Info", "Shoutcast");
     }
