@@ -231,9 +231,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                 {
                     if(audioitem.getSourceType().isLiveStream())
                     {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] {
-                            getRingtoneTypeName(j)
-                        }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
                     } else
                     {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -252,9 +250,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
             }
         } else
         {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                getRingtoneTypeName(j)
-            }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1608,9 +1604,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     TrackInfoTextCallback trackinfotextcallback = new TrackInfoTextCallback(this, audioitem);
                     StringTrackInfoTask stringtrackinfotask = new StringTrackInfoTask(trackinfotextcallback);
                     trackInfoTask = stringtrackinfotask;
-                    stringtrackinfotask.execute(new String[] {
-                        audioitem.getUri()
-                    });
+                    stringtrackinfotask.execute(audioitem.getUri());
                 } else
                 {
                     trackInfoItem = audioitem;
@@ -1628,9 +1622,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                             // An empty or null folder means the uri is used directly as the asset
                             // path.
                             String assetPath = assetFolder != null && !"".equals(assetFolder) ? assetFolder + "/" + s : s;
-                            metadataloadtask.execute(new AssetFileDescriptor[] {
-                                getAssets().openFd(assetPath)
-                            });
+                            metadataloadtask.execute(getAssets().openFd(assetPath));
                         }
                         catch(IOException ioexception)
                         {
@@ -1644,9 +1636,7 @@ public class Podcast3030 extends SherlockListActivity implements View.OnClickLis
                     {
                         TrackInfoFetchTask trackinfofetchtask = new TrackInfoFetchTask(trackinfocallback);
                         trackInfoTask = trackinfofetchtask;
-                        trackinfofetchtask.execute(new String[] {
-                            audioitem.getUri()
-                        });
+                        trackinfofetchtask.execute(audioitem.getUri());
                     }
                 }
             } else
